@@ -1,0 +1,6 @@
+package eltarel.gui;
+
+public interface JXEEditable {
+	
+	public void updateDocumentContent();
+}
