@@ -42,10 +42,12 @@ public class JXEPropertyDepository {
         Locale locale = null;
         if ("en".equals(language)) locale = new Locale("en", "US");
         else locale = new Locale("ja", "JP");
-        labelResourceBundle = ResourceBundle.getBundle("eltarel.properties.label", locale);
-        lineResourceBundle = ResourceBundle.getBundle("eltarel.properties.line", locale);
-        menuResourceBundle = ResourceBundle.getBundle("eltarel.properties.menu", locale);
-        schemaResourceBundle = ResourceBundle.getBundle("eltarel.properties.schema", locale);
+        // 実行環境の既定ロケールの束に流れないようにする
+        ResourceBundle.Control control = ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);
+        labelResourceBundle = ResourceBundle.getBundle("eltarel.properties.label", locale, control);
+        lineResourceBundle = ResourceBundle.getBundle("eltarel.properties.line", locale, control);
+        menuResourceBundle = ResourceBundle.getBundle("eltarel.properties.menu", locale, control);
+        schemaResourceBundle = ResourceBundle.getBundle("eltarel.properties.schema", locale, control);
     }
 
     /**

@@ -684,6 +684,9 @@ public class JXEFrame extends JXEMenuOwner {
 		// 表示後に分割位置を設定
 		splitPane.setDividerLocation(0.8);
 		
+		// タブが無い間は編集系メニューを無効にする
+		changeMenuState(false, false);
+		
 	}
 
 
