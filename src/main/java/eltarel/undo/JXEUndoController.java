@@ -105,7 +105,7 @@ public class JXEUndoController {
                 StringWriter writer = new StringWriter();
                 StreamResult result = new StreamResult(writer);
                 transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-                transformer.setOutputProperty(OutputKeys.ENCODING, document.getEncoding());
+                transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
                 if (JXEConfiguration.getInstance().isIndentOutput()) {
                     transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                     transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
