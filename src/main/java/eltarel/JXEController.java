@@ -1525,7 +1525,7 @@ public class JXEController {
 				StringWriter writer = new StringWriter();
 				StreamResult sResult = new StreamResult(writer);
 				transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-				transformer.setOutputProperty(OutputKeys.ENCODING, jXDocument.getEncoding());
+				transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
 				if (JXEConfiguration.getInstance().isIndentOutput()) {
 					transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 					transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
@@ -1832,6 +1832,8 @@ public class JXEController {
 		 * XMLファイルを読み込みます。<br>
 		 */
 		public void run() {
+			frame.setProgressBarVisible(true);
+			JXEWaitingFrame.getInstance().setVisible(frame, true);
 			try {
 				if (!this.mode) {
 					log(propertyDepository.getString("line", "document_loader_create_document"));
@@ -1844,6 +1846,9 @@ public class JXEController {
 				load(encoding);
 			} catch(IOException ioe) {
 				log(propertyDepository.getString("line", "document_loader_failed")+ioe.toString());
+			} finally {
+				frame.setProgressBarVisible(false);
+				JXEWaitingFrame.getInstance().setVisible(frame, false);
 			}
 		}
 		/**
