@@ -1,0 +1,183 @@
+package eltarel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import eltarel.gui.panel.JXETabPanel;
+import eltarel.properties.JXEPropertyDepository;
+
+import org.w3c.dom.Node;
+
+/**
+ * テスト用の補助: プログラムを Main と同じく一度だけ起動し、画面を操作する。
+ */
+public class JXETestSupport {
+
+	private static boolean started = false;
+
+	public static synchronized JFrame start() throws Exception {
+		if (!started) {
+			started = true;
+			Main.main(new String[0]);
+		}
+		waitFor(() -> mainWindow() != null && mainWindow().isShowing());
+		return mainWindow();
+	}
+
+	public static JFrame mainWindow() {
+		String title = JXEPropertyDepository.getInstance().getString("label", "main_title_text");
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof JFrame && title.equals(frame.getTitle()) && ((JFrame)frame).getJMenuBar() != null) {
+				return (JFrame)frame;
+			}
+		}
+		return null;
+	}
+
+	public static JTabbedPane tabbedPane() {
+		return find(mainWindow(), JTabbedPane.class).get(0);
+	}
+
+	public static JXEController controller() {
+		return JXEController.getInstance();
+	}
+
+	/** EDT 上で実行して結果を返す */
+	public static <T> T onEdt(Callable<T> callable) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) throw error.get();
+		return result.get();
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		long limit = System.currentTimeMillis() + 30000;
+		while (!onEdt(() -> condition.getAsBoolean())) {
+			if (System.currentTimeMillis() > limit) throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	/** ファイルを開き、そのタブを返す */
+	public static JXETabPanel open(File file) throws Exception {
+		int count = onEdt(() -> tabbedPane().getTabCount());
+		onEdt(() -> { controller().loadXmlFile(file); return null; });
+		waitFor(() -> tabbedPane().getTabCount() == count + 1 && !progressShowing());
+		return onEdt(() -> controller().getFrame().getSelectedTabPanel());
+	}
+
+	/** テンプレートから新規ドキュメントを作り、そのタブを返す */
+	public static JXETabPanel create(String templateName) throws Exception {
+		int count = onEdt(() -> tabbedPane().getTabCount());
+		onEdt(() -> { controller().createDocument(templateName, count); return null; });
+		waitFor(() -> tabbedPane().getTabCount() == count + 1 && !progressShowing());
+		return onEdt(() -> controller().getFrame().getSelectedTabPanel());
+	}
+
+	public static boolean progressShowing() {
+		return find(mainWindow(), javax.swing.JProgressBar.class).get(0).isVisible();
+	}
+
+	/** 変更を捨ててすべてのタブを閉じる */
+	public static void closeAll() throws Exception {
+		onEdt(() -> {
+			JTabbedPane tabbedPane = tabbedPane();
+			while (tabbedPane.getTabCount() > 0) {
+				((JXETabPanel)tabbedPane.getComponentAt(0)).getJXDocument().setSaved(true);
+				if (controller().removeDocument(0)) tabbedPane.removeTabAt(0);
+			}
+			return null;
+		});
+	}
+
+	/** ツリーから要素名で n 番目のノードを探す */
+	public static DefaultMutableTreeNode treeNode(JXETabPanel tabPanel, String nodeName, int n) throws Exception {
+		return onEdt(() -> {
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode)tabPanel.getTree().getModel().getRoot();
+			int count = 0;
+			for (java.util.Enumeration e = root.preorderEnumeration(); e.hasMoreElements();) {
+				DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode)e.nextElement();
+				if (nodeName.equals(((Node)treeNode.getUserObject()).getNodeName()) && count++ == n) return treeNode;
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * 別スレッドで、これから順に開くダイアログに答える: 候補のうち text を含むものを選んで最初のボタンを押す
+	 * （text が null なら選ばずに最初のボタンを押す）。
+	 */
+	public static Thread answerDialogs(String... texts) {
+		Thread thread = new Thread(() -> {
+			try {
+				for (String text : texts) {
+					waitFor(() -> visibleDialog() != null);
+					JDialog dialog = onEdt(() -> visibleDialog());
+					onEdt(() -> {
+						if (text != null) {
+							for (JComboBox comboBox : find(dialog, JComboBox.class)) {
+								for (int i = 0; i < comboBox.getItemCount(); i++) {
+									if (comboBox.getItemAt(i).toString().contains(text)) comboBox.setSelectedIndex(i);
+								}
+							}
+							for (JList list : find(dialog, JList.class)) {
+								for (int i = 0; i < list.getModel().getSize(); i++) {
+									if (list.getModel().getElementAt(i).toString().contains(text)) list.setSelectedIndex(i);
+								}
+							}
+						}
+						find(find(dialog, JOptionPane.class).get(0), AbstractButton.class).stream()
+								.filter(b -> !(b.getParent() instanceof JComboBox)).findFirst().get().doClick();
+						return null;
+					});
+					waitFor(() -> !dialog.isShowing());
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	public static JDialog visibleDialog() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing()) return (JDialog)window;
+		}
+		return null;
+	}
+
+	public static <T> List<T> find(Container container, Class<T> type) {
+		List<T> result = new ArrayList<>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) result.add(type.cast(component));
+			if (component instanceof Container) result.addAll(find((Container)component, type));
+		}
+		return result;
+	}
+}

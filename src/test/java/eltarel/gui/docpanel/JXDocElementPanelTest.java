@@ -1,0 +1,86 @@
+package eltarel.gui.docpanel;
+
+import static eltarel.JXETestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import eltarel.gui.panel.JXETabPanel;
+import eltarel.properties.JXEPropertyDepository;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Node;
+
+/** 要素パネル: 子要素のパネル、タイトル、展開と折りたたみ */
+public class JXDocElementPanelTest {
+
+	@AfterEach
+	public void closeTabs() throws Exception {
+		closeAll();
+	}
+
+	private static JXDocElementPanel selectPanel(JXETabPanel tabPanel, DefaultMutableTreeNode treeNode) throws Exception {
+		return onEdt(() -> {
+			tabPanel.getTree().setSelectionPath(new TreePath(treeNode.getPath()));
+			return find(tabPanel.getTreeEditorPanel(), JXDocElementPanel.class).get(0);
+		});
+	}
+
+	private static List names(JXDocElementPanel panel) {
+		List names = new ArrayList();
+		for (Object child : panel.getChildNodePanelList()) {
+			names.add(((Node)((JXDocElementPanel)child).getTreeNode().getUserObject()).getNodeName());
+		}
+		return names;
+	}
+
+	@Test
+	public void divPanelHoldsChildPanelsInOrderAndFollowsAppendAndRemove() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		DefaultMutableTreeNode divNode = treeNode(tabPanel, "div", 0);
+		JXDocElementPanel divPanel = selectPanel(tabPanel, divNode);
+		assertEquals(List.of("head", "p"), names(divPanel));
+		assertTrue(onEdt(() -> find(divPanel, JXDocTitlePanel.class).get(0).isShowing()));
+
+		// 子ノードを末尾に追加する（要素と位置をダイアログで選ぶ）
+		Thread answers = answerDialogs("p)", JXEPropertyDepository.getInstance().getString("label", "append_child_node_last_text"));
+		assertTrue(onEdt(() -> controller().appendChildNodeProc(tabPanel.getTree(), divNode, tabPanel.getJXDocument())));
+		answers.join();
+		assertEquals(List.of("head", "p", "p"), names(divPanel));
+		JXDocElementPanel newPanel = (JXDocElementPanel)divPanel.getChildNodePanelList().get(2);
+		assertTrue(onEdt(() -> newPanel.isShowing()));
+
+		// 追加したノードを削除する
+		assertTrue(onEdt(() -> controller().removeNodeProc(tabPanel.getTree(),
+				new DefaultMutableTreeNode[] {newPanel.getTreeNode()}, tabPanel.getJXDocument(), false)));
+		assertEquals(List.of("head", "p"), names(divPanel));
+		assertFalse(onEdt(() -> newPanel.isShowing()));
+	}
+
+	@Test
+	public void arrowAndDisplayMenuCollapseAndExpandPanels() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_xsd.xml");
+		JXDocElementPanel divPanel = selectPanel(tabPanel, treeNode(tabPanel, "div", 0));
+		JXDocElementPanel pPanel = (JXDocElementPanel)divPanel.getChildNodePanelList().get(1);
+		assertEquals(1, pPanel.getExpansionStatus());
+		onEdt(() -> {
+			find(pPanel, JXEColorArrowButton.class).get(0).doClick();
+			return null;
+		});
+		assertEquals(0, pPanel.getExpansionStatus());
+		assertTrue(onEdt(() -> pPanel.getChildNodePanel().isShowing()));
+		onEdt(() -> {
+			tabPanel.collapseAllDocPanel();
+			return null;
+		});
+		assertEquals(1, pPanel.getExpansionStatus());
+		assertFalse(onEdt(() -> pPanel.getChildNodePanel().isShowing()));
+	}
+}

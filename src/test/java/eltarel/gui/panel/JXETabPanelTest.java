@@ -1,0 +1,117 @@
+package eltarel.gui.panel;
+
+import static eltarel.JXETestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import eltarel.JXDocument;
+import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
+import eltarel.properties.JXEPropertyDepository;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Node;
+
+/** タブ: ツリー表示とソース表示の切り替えと同期 */
+public class JXETabPanelTest {
+
+	@TempDir
+	Path tempDir;
+
+	@AfterEach
+	public void closeTabs() throws Exception {
+		closeAll();
+	}
+
+	private static JTextPane sourceText(JXETabPanel tabPanel) {
+		return find(find(tabPanel, JXESourceEditorPanel.class).get(0), JTextPane.class).get(0);
+	}
+
+	private static String title(JXETabPanel tabPanel) throws Exception {
+		DefaultMutableTreeNode treeNode = treeNode(tabPanel, "title", 0);
+		return onEdt(() -> ((Node)treeNode.getUserObject()).getTextContent());
+	}
+
+	@Test
+	public void sourceEditComesBackToTheTree() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		assertEquals(JXDocument.DOCUMENT, tabPanel.getJXDocument().getActive());
+		String before = title(tabPanel);
+
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			assertEquals(JXDocument.CONTENT, tabPanel.getJXDocument().getActive());
+			JTextPane source = sourceText(tabPanel);
+			assertTrue(source.getText().contains("<!DOCTYPE jepax PUBLIC \"-//JEPA//DTD JepaX 0.9//JA\""));
+			source.setText(source.getText().replace("<title>" + before + "</title>", "<title>新しい題</title>"));
+			tabPanel.showPanel("tree");
+			return null;
+		});
+		assertEquals(JXDocument.DOCUMENT, tabPanel.getJXDocument().getActive());
+		assertTrue(tabPanel.getJXDocument().isValidationSuccess());
+		assertEquals("新しい題", title(tabPanel));
+	}
+
+	@Test
+	public void unclosedTagKeepsTheSourceViewAndLogsTheError() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_xsd.xml");
+		String broken = onEdt(() -> {
+			tabPanel.showPanel("source");
+			JTextPane source = sourceText(tabPanel);
+			source.setText(source.getText().replace("</p>", ""));
+			tabPanel.showPanel("tree");
+			return source.getText();
+		});
+		assertEquals(JXDocument.CONTENT, tabPanel.getJXDocument().getActive());
+		assertFalse(tabPanel.getJXDocument().isParseSuccess());
+		assertEquals(broken, tabPanel.getContent());
+		String log = onEdt(() -> find(mainWindow(), JTextArea.class).get(0).getText());
+		assertTrue(log.contains("SAXParseException"), log);
+	}
+
+	@Test
+	public void fileThatDoesNotParseOpensInTheSourceView() throws Exception {
+		start();
+		File file = tempDir.resolve("broken.xml").toFile();
+		Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<jepax><body>\n".getBytes(StandardCharsets.UTF_8));
+		JXETabPanel tabPanel = open(file);
+		assertEquals(JXDocument.CONTENT, tabPanel.getJXDocument().getActive());
+		assertTrue(sourceText(tabPanel).getText().contains("<jepax><body>"));
+	}
+
+	@Test
+	public void saveWritesTheTreeEditAndDropsTheBackup() throws Exception {
+		start();
+		File file = tempDir.resolve("book.xml").toFile();
+		Files.copy(new File("template/jepax_dtd.xml").toPath(), file.toPath());
+		JXETabPanel tabPanel = open(file);
+		DefaultMutableTreeNode titleNode = treeNode(tabPanel, "title", 0);
+		onEdt(() -> {
+			tabPanel.getTree().setSelectionPath(new javax.swing.tree.TreePath(titleNode.getPath()));
+			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(titleNode)[0];
+			find(panel, JTextPane.class).get(0).setText("保存する題");
+			panel.updateDocumentContent();
+			String save = JXEPropertyDepository.getInstance().getString("menu", "overwrite_file");
+			for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
+				if (save.equals(item.getText())) item.doClick();
+			}
+			return null;
+		});
+		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved.contains("<title>保存する題</title>"), saved);
+		assertTrue(tabPanel.getJXDocument().isSaved());
+		assertFalse(new File(file.getPath() + ".bak").exists());
+	}
+}
