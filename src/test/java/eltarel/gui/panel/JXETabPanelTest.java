@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
@@ -113,5 +115,36 @@ public class JXETabPanelTest {
 		assertTrue(saved.contains("<title>保存する題</title>"), saved);
 		assertTrue(tabPanel.getJXDocument().isSaved());
 		assertFalse(new File(file.getPath() + ".bak").exists());
+	}
+
+	@Test
+	public void saveAsWritesTheEncodingChosenInTheFileDialog() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		File file = tempDir.resolve("sjis.xml").toFile();
+		Thread answer = new Thread(() -> {
+			try {
+				waitFor(() -> visibleDialog() != null && !find(visibleDialog(), JFileChooser.class).isEmpty());
+				onEdt(() -> {
+					JFileChooser chooser = find(visibleDialog(), JFileChooser.class).get(0);
+					chooser.setSelectedFile(file);
+					find((JXEEncodingPanel)chooser.getAccessory(), JComboBox.class).get(0).setSelectedItem("Shift_JIS");
+					chooser.approveSelection();
+					return null;
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		answer.start();
+		onEdt(() -> {
+			controller().createXmlFile(controller().getDocumentIndex(tabPanel.getJXDocument()));
+			return null;
+		});
+		answer.join();
+		String saved = new String(Files.readAllBytes(file.toPath()), "Shift_JIS");
+		assertTrue(saved.startsWith("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?>"), saved);
+		assertTrue(saved.contains("<title>" + title(tabPanel) + "</title>"), saved);
+		assertEquals(file.getCanonicalPath(), tabPanel.getJXDocument().getFilePath());
 	}
 }
