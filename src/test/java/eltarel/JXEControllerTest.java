@@ -1,0 +1,167 @@
+package eltarel;
+
+import static eltarel.JXETestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
+import eltarel.gui.panel.JXESourceEditorPanel;
+import eltarel.gui.panel.JXETabPanel;
+import eltarel.properties.JXEPropertyDepository;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Node;
+
+/** タブを閉じる、元に戻す/やり直す、エンコード変更、バージョン画面 */
+public class JXEControllerTest {
+
+	@TempDir
+	Path tempDir;
+
+	@AfterEach
+	public void closeTabs() throws Exception {
+		closeAll();
+	}
+
+	private static void clickMenu(int menu, String key) {
+		String text = JXEPropertyDepository.getInstance().getString("menu", key);
+		for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(menu).getPopupMenu(), JMenuItem.class)) {
+			if (text.equals(item.getText())) item.doClick();
+		}
+	}
+
+	private static JTextPane sourceText(JXETabPanel tabPanel) {
+		return find(find(tabPanel, JXESourceEditorPanel.class).get(0), JTextPane.class).get(0);
+	}
+
+	private static String title(JXETabPanel tabPanel) throws Exception {
+		DefaultMutableTreeNode treeNode = treeNode(tabPanel, "title", 0);
+		return onEdt(() -> ((Node)treeNode.getUserObject()).getTextContent());
+	}
+
+	@Test
+	public void closingAChangedTabAsksAndSavesOnYes() throws Exception {
+		start();
+		File file = tempDir.resolve("close.xml").toFile();
+		Files.copy(new File("template/jepax_xsd.xml").toPath(), file.toPath());
+		JXETabPanel tabPanel = open(file);
+		int count = onEdt(() -> tabbedPane().getTabCount());
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			JTextPane source = sourceText(tabPanel);
+			source.setText(source.getText().replace("<p>本文</p>", "<p>閉じる前</p>"));
+			tabPanel.getContent();
+			return null;
+		});
+		assertFalse(tabPanel.getJXDocument().isSaved());
+		Thread yes = answerDialogs((String)null);
+		onEdt(() -> {
+			clickMenu(0, "close_file");
+			return null;
+		});
+		yes.join();
+		assertEquals(count - 1, (int)onEdt(() -> tabbedPane().getTabCount()));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("<p>閉じる前</p>"));
+	}
+
+	@Test
+	public void undoAndRedoTreeAndSourceEdits() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		JXDocument jXDocument = tabPanel.getJXDocument();
+		String before = title(tabPanel);
+		DefaultMutableTreeNode titleNode = treeNode(tabPanel, "title", 0);
+		onEdt(() -> {
+			tabPanel.getTree().setSelectionPath(new TreePath(titleNode.getPath()));
+			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(titleNode)[0];
+			find(panel, JTextPane.class).get(0).setText("変更後");
+			panel.updateDocumentContent();
+			return null;
+		});
+		assertEquals("変更後", title(tabPanel));
+		onEdt(() -> {
+			controller().undo(tabPanel.getTree(), jXDocument);
+			return null;
+		});
+		assertEquals(before, title(tabPanel));
+		onEdt(() -> {
+			controller().redo(tabPanel.getTree(), jXDocument);
+			return null;
+		});
+		assertEquals("変更後", title(tabPanel));
+
+		String source = onEdt(() -> {
+			tabPanel.showPanel("source");
+			String text = sourceText(tabPanel).getText();
+			sourceText(tabPanel).getDocument().insertString(0, "<!-- x -->", null);
+			controller().undo(tabPanel.getTree(), jXDocument);
+			return text;
+		});
+		assertEquals(source, onEdt(() -> sourceText(tabPanel).getText()));
+		onEdt(() -> {
+			controller().redo(tabPanel.getTree(), jXDocument);
+			return null;
+		});
+		assertEquals("<!-- x -->" + source, onEdt(() -> sourceText(tabPanel).getText()));
+	}
+
+	@Test
+	public void changeEncodingRewritesTheDeclarationAndUndoes() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_xsd.xml");
+		int index = controller().getDocumentIndex(tabPanel.getJXDocument());
+		Thread answer = answerDialogs("EUC-JP");
+		onEdt(() -> {
+			controller().alterEncodingProc(index);
+			return null;
+		});
+		answer.join();
+		assertEquals("EUC-JP", tabPanel.getJXDocument().getEncoding());
+		assertTrue(tabPanel.getContent().startsWith("<?xml version=\"1.0\" encoding=\"EUC-JP\"?>"));
+		onEdt(() -> {
+			controller().undo(tabPanel.getTree(), tabPanel.getJXDocument());
+			return null;
+		});
+		assertEquals("UTF-8", tabPanel.getJXDocument().getEncoding());
+		assertTrue(tabPanel.getContent().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
+	}
+
+	@Test
+	public void versionWindowShowsNameAndVersionAndClosesOnClick() throws Exception {
+		start();
+		JXEPropertyDepository depository = JXEPropertyDepository.getInstance();
+		Window window = onEdt(() -> {
+			controller().showSplashScreenFrame();
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing() && ((JFrame)w).isUndecorated()) {
+					for (JLabel label : find((JFrame)w, JLabel.class)) {
+						if (label.getText().contains(depository.getString("label", "name"))
+								&& label.getText().contains(depository.getString("label", "version"))) return w;
+					}
+				}
+			}
+			return null;
+		});
+		assertNotNull(window);
+		onEdt(() -> {
+			window.dispatchEvent(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+			return null;
+		});
+		assertFalse(onEdt(() -> window.isShowing()));
+	}
+}

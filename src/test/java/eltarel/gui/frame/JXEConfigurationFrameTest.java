@@ -1,0 +1,72 @@
+package eltarel.gui.frame;
+
+import static eltarel.JXETestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import eltarel.JXEConfiguration;
+import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
+import eltarel.gui.panel.JXETabPanel;
+import eltarel.properties.JXEPropertyDepository;
+
+import org.junit.jupiter.api.Test;
+
+/** 設定画面: OK で configuration.xml に保存し、開いているタブに適用する */
+public class JXEConfigurationFrameTest {
+
+	@Test
+	public void okSavesTheConfigurationAndAppliesItToOpenTabs() throws Exception {
+		start();
+		File file = new File("configuration.xml");
+		byte[] saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		try {
+			JXETabPanel tabPanel = create("jepax_dtd.xml");
+			DefaultMutableTreeNode pNode = treeNode(tabPanel, "p", 0);
+			onEdt(() -> {
+				tabPanel.getTree().setSelectionPath(new TreePath(pNode.getPath()));
+				return null;
+			});
+			Thread answer = new Thread(() -> {
+				try {
+					waitFor(() -> visibleDialog() != null && !find(visibleDialog(), JSpinner.class).isEmpty());
+					onEdt(() -> {
+						JDialog dialog = visibleDialog();
+						find(dialog, JSpinner.class).get(0).setValue(123);
+						String ok = JXEPropertyDepository.getInstance().getString("label", "ok_button_label_text");
+						for (JButton button : find(dialog, JButton.class)) {
+							if (ok.equals(button.getText())) button.doClick();
+						}
+						return null;
+					});
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			answer.start();
+			onEdt(() -> {
+				controller().showCongigurationFrame();
+				return null;
+			});
+			answer.join();
+			assertEquals(123, JXEConfiguration.getInstance().getParagraphHeight());
+			int height = onEdt(() -> {
+				JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(pNode)[0];
+				return find(panel, JScrollPane.class).get(0).getPreferredSize().height;
+			});
+			assertEquals(123, height);
+		} finally {
+			if (saved != null) Files.write(file.toPath(), saved);
+			else file.delete();
+			closeAll();
+		}
+	}
+}
