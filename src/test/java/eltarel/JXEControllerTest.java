@@ -12,20 +12,14 @@ import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
-import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
-import eltarel.gui.panel.JXESourceEditorPanel;
 import eltarel.gui.panel.JXETabPanel;
 import eltarel.properties.JXEPropertyDepository;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Node;
 
 /** タブを閉じる、元に戻す/やり直す、エンコード変更、バージョン画面 */
 public class JXEControllerTest {
@@ -36,22 +30,6 @@ public class JXEControllerTest {
 	@AfterEach
 	public void closeTabs() throws Exception {
 		closeAll();
-	}
-
-	private static void clickMenu(int menu, String key) {
-		String text = JXEPropertyDepository.getInstance().getString("menu", key);
-		for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(menu).getPopupMenu(), JMenuItem.class)) {
-			if (text.equals(item.getText())) item.doClick();
-		}
-	}
-
-	private static JTextPane sourceText(JXETabPanel tabPanel) {
-		return find(find(tabPanel, JXESourceEditorPanel.class).get(0), JTextPane.class).get(0);
-	}
-
-	private static String title(JXETabPanel tabPanel) throws Exception {
-		DefaultMutableTreeNode treeNode = treeNode(tabPanel, "title", 0);
-		return onEdt(() -> ((Node)treeNode.getUserObject()).getTextContent());
 	}
 
 	@Test
@@ -85,14 +63,7 @@ public class JXEControllerTest {
 		JXETabPanel tabPanel = create("jepax_dtd.xml");
 		JXDocument jXDocument = tabPanel.getJXDocument();
 		String before = title(tabPanel);
-		DefaultMutableTreeNode titleNode = treeNode(tabPanel, "title", 0);
-		onEdt(() -> {
-			tabPanel.getTree().setSelectionPath(new TreePath(titleNode.getPath()));
-			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(titleNode)[0];
-			find(panel, JTextPane.class).get(0).setText("変更後");
-			panel.updateDocumentContent();
-			return null;
-		});
+		editText(tabPanel, treeNode(tabPanel, "title", 0), "変更後");
 		assertEquals("変更後", title(tabPanel));
 		onEdt(() -> {
 			controller().undo(tabPanel.getTree(), jXDocument);

@@ -16,11 +16,16 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
+import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
+import eltarel.gui.panel.JXESourceEditorPanel;
 import eltarel.gui.panel.JXETabPanel;
 import eltarel.properties.JXEPropertyDepository;
 
@@ -163,6 +168,53 @@ public class JXETestSupport {
 		});
 		thread.start();
 		return thread;
+	}
+
+	/** 別スレッドで、type の部品を含むダイアログが開いたら answer で答える */
+	public static Thread answerDialog(Class<?> type, java.util.function.Consumer<JDialog> answer) {
+		Thread thread = new Thread(() -> {
+			try {
+				waitFor(() -> visibleDialog() != null && !find(visibleDialog(), type).isEmpty());
+				onEdt(() -> {
+					answer.accept(visibleDialog());
+					return null;
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	/** メニュー項目を押す */
+	public static void clickMenu(int menu, String key) {
+		String text = JXEPropertyDepository.getInstance().getString("menu", key);
+		for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(menu).getPopupMenu(), JMenuItem.class)) {
+			if (text.equals(item.getText())) item.doClick();
+		}
+	}
+
+	/** ソース表示のテキスト */
+	public static JTextPane sourceText(JXETabPanel tabPanel) {
+		return find(find(tabPanel, JXESourceEditorPanel.class).get(0), JTextPane.class).get(0);
+	}
+
+	/** ツリーでノードを選び、その要素パネルの内容を書き換える */
+	public static void editText(JXETabPanel tabPanel, DefaultMutableTreeNode treeNode, String text) throws Exception {
+		onEdt(() -> {
+			tabPanel.getTree().setSelectionPath(new TreePath(treeNode.getPath()));
+			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(treeNode)[0];
+			find(panel, JTextPane.class).get(0).setText(text);
+			panel.updateDocumentContent();
+			return null;
+		});
+	}
+
+	/** 最初の title 要素のテキスト */
+	public static String title(JXETabPanel tabPanel) throws Exception {
+		DefaultMutableTreeNode treeNode = treeNode(tabPanel, "title", 0);
+		return onEdt(() -> ((Node)treeNode.getUserObject()).getTextContent());
 	}
 
 	public static JDialog visibleDialog() {

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -35,23 +34,13 @@ public class JXEConfigurationFrameTest {
 				tabPanel.getTree().setSelectionPath(new TreePath(pNode.getPath()));
 				return null;
 			});
-			Thread answer = new Thread(() -> {
-				try {
-					waitFor(() -> visibleDialog() != null && !find(visibleDialog(), JSpinner.class).isEmpty());
-					onEdt(() -> {
-						JDialog dialog = visibleDialog();
-						find(dialog, JSpinner.class).get(0).setValue(123);
-						String ok = JXEPropertyDepository.getInstance().getString("label", "ok_button_label_text");
-						for (JButton button : find(dialog, JButton.class)) {
-							if (ok.equals(button.getText())) button.doClick();
-						}
-						return null;
-					});
-				} catch (Exception e) {
-					throw new RuntimeException(e);
+			Thread answer = answerDialog(JSpinner.class, dialog -> {
+				find(dialog, JSpinner.class).get(0).setValue(123);
+				String ok = JXEPropertyDepository.getInstance().getString("label", "ok_button_label_text");
+				for (JButton button : find(dialog, JButton.class)) {
+					if (ok.equals(button.getText())) button.doClick();
 				}
 			});
-			answer.start();
 			onEdt(() -> {
 				controller().showCongigurationFrame();
 				return null;

@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import eltarel.gui.panel.JXETabPanel;
@@ -38,14 +37,6 @@ public class JXETemplateSelectionFrameTest {
 		return null;
 	}
 
-	// ファイル > 新規作成
-	private static void newFromMenu() {
-		String create = JXEPropertyDepository.getInstance().getString("menu", "create_file");
-		for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
-			if (create.equals(item.getText())) item.doClick();
-		}
-	}
-
 	@Test
 	public void chosenTemplateBecomesAnOpenDocumentAndClosingTheWindowOpensNothing() throws Exception {
 		start();
@@ -55,7 +46,7 @@ public class JXETemplateSelectionFrameTest {
 		});
 		int count = onEdt(() -> tabbedPane().getTabCount());
 		onEdt(() -> {
-			newFromMenu();
+			clickMenu(0, "create_file");
 			JButton button = templateButton("jepax_dtd.xml");
 			assertNotNull(templateButton("jepax_xsd.xml"));
 			button.doClick();
@@ -77,7 +68,7 @@ public class JXETemplateSelectionFrameTest {
 			assertTrue(tabPanel.getJXDocument().isValidationSuccess());
 
 			// 閉じるボタンで取り消す
-			newFromMenu();
+			clickMenu(0, "create_file");
 			Window window = SwingUtilities.getWindowAncestor(templateButton("jepax_dtd.xml"));
 			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 			assertFalse(window.isShowing());

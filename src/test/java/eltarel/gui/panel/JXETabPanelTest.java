@@ -10,19 +10,14 @@ import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import eltarel.JXDocument;
-import eltarel.gui.docpanel.JXDocInferiorElementChildPanel;
-import eltarel.properties.JXEPropertyDepository;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Node;
 
 /** タブ: ツリー表示とソース表示の切り替えと同期 */
 public class JXETabPanelTest {
@@ -33,15 +28,6 @@ public class JXETabPanelTest {
 	@AfterEach
 	public void closeTabs() throws Exception {
 		closeAll();
-	}
-
-	private static JTextPane sourceText(JXETabPanel tabPanel) {
-		return find(find(tabPanel, JXESourceEditorPanel.class).get(0), JTextPane.class).get(0);
-	}
-
-	private static String title(JXETabPanel tabPanel) throws Exception {
-		DefaultMutableTreeNode treeNode = treeNode(tabPanel, "title", 0);
-		return onEdt(() -> ((Node)treeNode.getUserObject()).getTextContent());
 	}
 
 	@Test
@@ -99,16 +85,9 @@ public class JXETabPanelTest {
 		File file = tempDir.resolve("book.xml").toFile();
 		Files.copy(new File("template/jepax_dtd.xml").toPath(), file.toPath());
 		JXETabPanel tabPanel = open(file);
-		DefaultMutableTreeNode titleNode = treeNode(tabPanel, "title", 0);
+		editText(tabPanel, treeNode(tabPanel, "title", 0), "保存する題");
 		onEdt(() -> {
-			tabPanel.getTree().setSelectionPath(new javax.swing.tree.TreePath(titleNode.getPath()));
-			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(titleNode)[0];
-			find(panel, JTextPane.class).get(0).setText("保存する題");
-			panel.updateDocumentContent();
-			String save = JXEPropertyDepository.getInstance().getString("menu", "overwrite_file");
-			for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class)) {
-				if (save.equals(item.getText())) item.doClick();
-			}
+			clickMenu(0, "overwrite_file");
 			return null;
 		});
 		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -122,21 +101,12 @@ public class JXETabPanelTest {
 		start();
 		JXETabPanel tabPanel = create("jepax_dtd.xml");
 		File file = tempDir.resolve("sjis.xml").toFile();
-		Thread answer = new Thread(() -> {
-			try {
-				waitFor(() -> visibleDialog() != null && !find(visibleDialog(), JFileChooser.class).isEmpty());
-				onEdt(() -> {
-					JFileChooser chooser = find(visibleDialog(), JFileChooser.class).get(0);
-					chooser.setSelectedFile(file);
-					find((JXEEncodingPanel)chooser.getAccessory(), JComboBox.class).get(0).setSelectedItem("Shift_JIS");
-					chooser.approveSelection();
-					return null;
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+		Thread answer = answerDialog(JFileChooser.class, dialog -> {
+			JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
+			chooser.setSelectedFile(file);
+			find((JXEEncodingPanel)chooser.getAccessory(), JComboBox.class).get(0).setSelectedItem("Shift_JIS");
+			chooser.approveSelection();
 		});
-		answer.start();
 		onEdt(() -> {
 			controller().createXmlFile(controller().getDocumentIndex(tabPanel.getJXDocument()));
 			return null;
