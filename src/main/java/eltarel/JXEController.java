@@ -896,10 +896,10 @@ public class JXEController {
 			}
 			DefaultMutableTreeNode lastParentTreeNode = parentTreeNodes[treeNodes.length-1];
 			if (lastParentTreeNode != null) {
+				TreePath[] oldSelectionPaths = tree.getSelectionPaths();
 				((DefaultTreeModel)tree.getModel()).reload(lastParentTreeNode);
 				expandTreePath(tree, lastParentTreeNode);
 				TreePath newSelectionTreePath = new TreePath(lastParentTreeNode.getPath());
-				TreePath[] oldSelectionPaths = tree.getSelectionPaths();
 				boolean sameTreeNode = false;
 				if (treeNodes.length == 1) {
 					for (int i=0; i<oldSelectionPaths.length; i++) {

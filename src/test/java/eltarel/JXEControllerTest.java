@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextPane;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import eltarel.gui.panel.JXETabPanel;
 import eltarel.properties.JXEPropertyDepository;
@@ -20,6 +21,7 @@ import eltarel.properties.JXEPropertyDepository;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Node;
 
 /** タブを閉じる、元に戻す/やり直す、エンコード変更、バージョン画面 */
 public class JXEControllerTest {
@@ -89,6 +91,50 @@ public class JXEControllerTest {
 			return null;
 		});
 		assertEquals("<!-- x -->" + source, onEdt(() -> sourceText(tabPanel).getText()));
+	}
+
+	@Test
+	public void removeAndCutOfOneSelectedNodeThroughTheEditMenu() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		DefaultMutableTreeNode p = treeNode(tabPanel, "p", 0);
+		DefaultMutableTreeNode div = treeNode(tabPanel, "div", 0);
+		Node pNode = (Node)p.getUserObject();
+		Node divNode = (Node)div.getUserObject();
+		select(tabPanel, p);
+		Thread yes = answerDialogs((String)null);
+		onEdt(() -> {
+			clickMenu(1, "remove_node");
+			return null;
+		});
+		yes.join();
+		assertNull(pNode.getParentNode());
+		assertNull(p.getParent());
+		assertSame(div, onEdt(() -> tabPanel.getTree().getSelectionPath().getLastPathComponent()));
+		onEdt(() -> {
+			clickMenu(1, "undo");
+			return null;
+		});
+		assertSame(divNode, pNode.getParentNode());
+		assertSame(div, p.getParent());
+
+		select(tabPanel, p);
+		onEdt(() -> {
+			clickMenu(1, "cut_node");
+			return null;
+		});
+		assertNull(pNode.getParentNode());
+		select(tabPanel, div);
+		Thread last = answerDialogs(JXEPropertyDepository.getInstance().getString("label", "paste_as_child_node_last_text"));
+		onEdt(() -> {
+			clickMenu(1, "paste_as_child_node");
+			return null;
+		});
+		last.join();
+		Node lastChild = onEdt(() -> ((Node)((DefaultMutableTreeNode)div.getLastChild()).getUserObject()));
+		assertEquals("p", lastChild.getNodeName());
+		assertEquals("本文", lastChild.getTextContent());
+		assertSame(divNode, lastChild.getParentNode());
 	}
 
 	@Test

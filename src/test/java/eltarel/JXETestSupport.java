@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -189,10 +190,22 @@ public class JXETestSupport {
 
 	/** メニュー項目を押す */
 	public static void clickMenu(int menu, String key) {
-		String text = JXEPropertyDepository.getInstance().getString("menu", key);
-		for (JMenuItem item : find(mainWindow().getJMenuBar().getMenu(menu).getPopupMenu(), JMenuItem.class)) {
+		clickMenu(mainWindow().getJMenuBar().getMenu(menu).getPopupMenu(), JXEPropertyDepository.getInstance().getString("menu", key));
+	}
+
+	private static void clickMenu(Container popupMenu, String text) {
+		for (JMenuItem item : find(popupMenu, JMenuItem.class)) {
 			if (text.equals(item.getText())) item.doClick();
+			if (item instanceof JMenu) clickMenu(((JMenu)item).getPopupMenu(), text);
 		}
+	}
+
+	/** ツリーでノードを選ぶ */
+	public static void select(JXETabPanel tabPanel, DefaultMutableTreeNode treeNode) throws Exception {
+		onEdt(() -> {
+			tabPanel.getTree().setSelectionPath(new TreePath(treeNode.getPath()));
+			return null;
+		});
 	}
 
 	/** ソース表示のテキスト */
