@@ -427,6 +427,7 @@ public class JXEUndoController {
             Node oldParentNode = (Node) oldParentTreeNodes[i].getUserObject();
             Node newParentNode = (Node) newParentTreeNodes[i].getUserObject();
             Node node = (Node) treeNodes[i].getUserObject();
+            oldParentTreeNodes[i].remove(treeNodes[i]);
             Node nextSibling = null;
             if (newIndexes[i] < newParentTreeNodes[i].getChildCount()) {
                 nextSibling = (Node) ((DefaultMutableTreeNode) newParentTreeNodes[i].getChildAt(newIndexes[i])).getUserObject();
@@ -434,7 +435,6 @@ public class JXEUndoController {
             oldParentNode.removeChild(node);
             newParentNode.insertBefore(node, nextSibling);
 
-            oldParentTreeNodes[i].remove(treeNodes[i]);
             newParentTreeNodes[i].insert(treeNodes[i], newIndexes[i]);
             ((DefaultTreeModel) tree.getModel()).reload(oldParentTreeNodes[i]);
             ((DefaultTreeModel) tree.getModel()).reload(newParentTreeNodes[i]);
