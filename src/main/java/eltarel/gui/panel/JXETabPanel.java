@@ -150,6 +150,7 @@ public class JXETabPanel extends JPanel {
 			sourceEditorPanel.updateDocumentContent();
 			if (parseContent()) {
 				treeEditorPanel.updateEditorContent();
+				jXDocument.getChangeHistoryManager().clear();
 				jXDocument.setActive(JXDocument.DOCUMENT);
 				cardLayout.show(this, TREE);
 			}

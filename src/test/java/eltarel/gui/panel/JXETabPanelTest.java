@@ -52,6 +52,35 @@ public class JXETabPanelTest {
 	}
 
 	@Test
+	public void backToTheTreeDiscardsTheOldTreeHistory() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		JXDocument jXDocument = tabPanel.getJXDocument();
+		editText(tabPanel, treeNode(tabPanel, "title", 0), "前の編集");
+		assertTrue(jXDocument.undoCapable());
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			tabPanel.showPanel("tree");
+			return null;
+		});
+		assertFalse(jXDocument.undoCapable());
+		assertFalse(jXDocument.redoCapable());
+		String before = title(tabPanel);
+		editText(tabPanel, treeNode(tabPanel, "title", 0), "後の編集");
+		onEdt(() -> {
+			clickMenu(1, "undo");
+			return null;
+		});
+		assertEquals(before, title(tabPanel));
+		assertFalse(jXDocument.undoCapable());
+		onEdt(() -> {
+			clickMenu(1, "redo");
+			return null;
+		});
+		assertEquals("後の編集", title(tabPanel));
+	}
+
+	@Test
 	public void unclosedTagKeepsTheSourceViewAndLogsTheError() throws Exception {
 		start();
 		JXETabPanel tabPanel = create("jepax_xsd.xml");
