@@ -215,8 +215,8 @@ public class JXETestSupport {
 
 	/** ツリーでノードを選び、その要素パネルの内容を書き換える */
 	public static void editText(JXETabPanel tabPanel, DefaultMutableTreeNode treeNode, String text) throws Exception {
+		select(tabPanel, treeNode);
 		onEdt(() -> {
-			tabPanel.getTree().setSelectionPath(new TreePath(treeNode.getPath()));
 			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(treeNode)[0];
 			find(panel, JTextPane.class).get(0).setText(text);
 			panel.updateDocumentContent();
