@@ -859,6 +859,15 @@ public class JXEController {
 				parentNodes[i].removeChild(nodes[i]);
 			}
 		}
+		if (nodes[0] == null) {
+			//削除できないノードで中断した場合は、削除済みのノードを元に戻して終える
+			for (int i=0; i<treeNodes.length; i++) {
+				if (nodes[i] != null) {
+					parentNodes[i].insertBefore(nodes[i], nextSiblingNodes[i]);
+				}
+			}
+			return ret;
+		}
 		try {
 			if (JXEConfiguration.getInstance().isAutoValidation()) {
 				ret = this.validator.validateElement(((Node)treeNodes[0].getUserObject()).getOwnerDocument(), jXDocument.getSchemaLanguage(), true);
@@ -872,8 +881,8 @@ public class JXEController {
 			log(propertyDepository.getString("line", "validation_error_prefix")+e.toString());
 		}
 		if (!ret) {
-			//バリデーションに失敗した場合は元に戻してUI上で報告
-			for (int i=treeNodes.length-1; i>-1; i--) {
+			//バリデーションに失敗した場合は削除と逆の順に元に戻してUI上で報告
+			for (int i=0; i<treeNodes.length; i++) {
 				if (nodes[i] != null && parentNodes[i] != null) {
 					parentNodes[i].insertBefore(nodes[i], nextSiblingNodes[i]);
 					JXDocNodeInfo nodeInfo = JXDocElementObjectFactory.getInstance().getDocNodeInfo(nodes[i]);
@@ -1292,8 +1301,8 @@ public class JXEController {
 			log(propertyDepository.getString("line", "validation_error_prefix")+e.toString());
 		}
 		if (!ret) {
-			//バリデーションに失敗した場合は元に戻してUI上で報告
-			for (int i=0; i<druggingTreeNode.length; i++) {
+			//バリデーションに失敗した場合は移動と逆の順に元に戻してUI上で報告
+			for (int i=druggingTreeNode.length-1; i>-1; i--) {
 				if (parentNodes[i] != null && nodes[i] != null) {
 					parentNodes[i].insertBefore(nodes[i], nextSiblingNodes[i]);
 				}
@@ -1333,12 +1342,12 @@ public class JXEController {
 	 * DnDが行われるDefaultMutableTreeNodeのチェックを行います。
 	 * @param destTreeNode  ドロップ先のノード。
 	 * @param druggingTreeNode  ドレッグ中のノード。
-	 * @return  問題なければtrue、ドロップ先が既にドレッグ中のノードの親ノードである場合はfalse。
+	 * @return  問題なければtrue、ドロップ先が既にドレッグ中のノードの親ノード、またはドレッグ中のノード自身かその子孫である場合はfalse。
 	 */
 	private boolean checkDndNodes(DefaultMutableTreeNode destTreeNode, DefaultMutableTreeNode[] druggingTreeNode) {
 		if (destTreeNode != null && druggingTreeNode != null) {
 			for (int i=0; i<druggingTreeNode.length; i++) {
-				if (destTreeNode == druggingTreeNode[i].getParent()) {
+				if (destTreeNode == druggingTreeNode[i].getParent() || druggingTreeNode[i].isNodeDescendant(destTreeNode)) {
 					return false;
 				}
 			}
@@ -1723,7 +1732,7 @@ public class JXEController {
 					propertyDepository.getString("label", "remove_document_dialog_title_text"),
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
 					JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
-			if (answer == JOptionPane.CANCEL_OPTION) {
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
 				return result;
 			} else if (answer == JOptionPane.YES_OPTION) {
 				overWriteXmlFile(index);
@@ -1784,7 +1793,7 @@ public class JXEController {
 					propertyDepository.getString("label", "exit_dialog_title_text"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
 					JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
-			if (answer == JOptionPane.NO_OPTION) {
+			if (answer != JOptionPane.YES_OPTION) {
 				return;
 			}
 		} else {
@@ -1793,7 +1802,7 @@ public class JXEController {
 					propertyDepository.getString("label", "exit_dialog_title_text"),
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
 					JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
-			if (answer == JOptionPane.CANCEL_OPTION) {
+			if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
 				return;
 			} else if (answer == JOptionPane.YES_OPTION) {
 				for (int i=0; i<this.documentList.size(); i++) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -135,6 +137,74 @@ public class JXEControllerTest {
 		assertEquals("p", lastChild.getNodeName());
 		assertEquals("本文", lastChild.getTextContent());
 		assertSame(divNode, lastChild.getParentNode());
+	}
+
+	/** 要素の間に空白のないテンプレートを開く: 兄弟要素が隣り合う */
+	private JXETabPanel openWithoutWhitespace() throws Exception {
+		File file = tempDir.resolve("compact.xml").toFile();
+		String template = new String(Files.readAllBytes(new File("template/jepax_dtd.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), template.replaceAll(">\\s+<", "><").getBytes(StandardCharsets.UTF_8));
+		return open(file);
+	}
+
+	@Test
+	public void removeOfSeveralNodesKeepsTheRootAndPutsRefusedSiblingsBackInOrder() throws Exception {
+		start();
+		JXETabPanel tabPanel = openWithoutWhitespace();
+		DefaultMutableTreeNode jepax = treeNode(tabPanel, "jepax", 0);
+		DefaultMutableTreeNode p = treeNode(tabPanel, "p", 0);
+		Node pNode = (Node)p.getUserObject();
+		Node divNode = pNode.getParentNode();
+		assertFalse(onEdt(() -> controller().removeNodeProc(tabPanel.getTree(), new DefaultMutableTreeNode[] {jepax, p},
+				tabPanel.getJXDocument(), false)));
+		assertSame(divNode, pNode.getParentNode());
+		assertSame(onEdt(() -> tabPanel.getTree().getModel().getRoot()), jepax.getParent());
+		assertNotNull(p.getParent());
+
+		select(tabPanel, treeNode(tabPanel, "bookinfo", 0), treeNode(tabPanel, "body", 0));
+		Thread answers = answerDialogs(null, null, null);
+		onEdt(() -> {
+			clickMenu(1, "remove_node");
+			return null;
+		});
+		answers.join();
+		Node bookinfo = ((Node)jepax.getUserObject()).getFirstChild().getNextSibling();
+		assertEquals("bookinfo", bookinfo.getNodeName());
+		assertEquals("body", bookinfo.getNextSibling().getNodeName());
+	}
+
+	@Test
+	public void failedDropOfAdjacentSiblingsPutsThemBack() throws Exception {
+		start();
+		JXETabPanel tabPanel = openWithoutWhitespace();
+		DefaultMutableTreeNode title = treeNode(tabPanel, "book-title", 0);
+		DefaultMutableTreeNode author = treeNode(tabPanel, "book-author", 0);
+		DefaultMutableTreeNode div = treeNode(tabPanel, "div", 0);
+		Node bookinfo = ((Node)title.getUserObject()).getParentNode();
+		Thread answers = answerDialogs(JXEPropertyDepository.getInstance().getString("label", "drug_and_drop_node_last_text"), null);
+		assertFalse(onEdt(() -> controller().drugAndDropNode(tabPanel.getTree(), div,
+				new DefaultMutableTreeNode[] {title, author}, tabPanel.getJXDocument())));
+		answers.join();
+		assertSame(title.getUserObject(), bookinfo.getFirstChild());
+		assertSame(author.getUserObject(), bookinfo.getFirstChild().getNextSibling());
+	}
+
+	@Test
+	public void closingTheSavePromptWindowKeepsTheChangedDocument() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		editText(tabPanel, treeNode(tabPanel, "title", 0), "変更後");
+		int count = onEdt(() -> tabbedPane().getTabCount());
+		for (String key : new String[] {"close_file", "exit"}) {
+			Thread close = answerDialog(JOptionPane.class, dialog -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			onEdt(() -> {
+				clickMenu(0, key);
+				return null;
+			});
+			close.join();
+			assertEquals(count, (int)onEdt(() -> tabbedPane().getTabCount()), key);
+			assertFalse(tabPanel.getJXDocument().isSaved(), key);
+		}
 	}
 
 	@Test

@@ -201,9 +201,11 @@ public class JXETestSupport {
 	}
 
 	/** ツリーでノードを選ぶ */
-	public static void select(JXETabPanel tabPanel, DefaultMutableTreeNode treeNode) throws Exception {
+	public static void select(JXETabPanel tabPanel, DefaultMutableTreeNode... treeNodes) throws Exception {
 		onEdt(() -> {
-			tabPanel.getTree().setSelectionPath(new TreePath(treeNode.getPath()));
+			TreePath[] paths = new TreePath[treeNodes.length];
+			for (int i = 0; i < treeNodes.length; i++) paths[i] = new TreePath(treeNodes[i].getPath());
+			tabPanel.getTree().setSelectionPaths(paths);
 			return null;
 		});
 	}

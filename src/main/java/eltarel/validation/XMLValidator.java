@@ -5,6 +5,8 @@ import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.ParserConfigurationException;
@@ -119,7 +121,7 @@ public class XMLValidator {
 			if ( schemaLanguage != 1 ) {
 				String dtdFilePath = FileUtility.toUrlPath( configuration.getDtdFilePath() );
 				if ( dtdFilePath.startsWith( userDirPath ) ) {
-					dtdFilePath = dtdFilePath.replaceFirst( userDirPath, "" );
+					dtdFilePath = dtdFilePath.substring( userDirPath.length() );
 				}
 				transformer.setOutputProperty( "doctype-public", "-//JEPA//DTD JepaX 0.9//JA" );
 				transformer.setOutputProperty( "doctype-system", dtdFilePath );
@@ -130,7 +132,7 @@ public class XMLValidator {
 			for ( int i = 0; i < validationExceptionElementList.size(); i++ ) {
 				String[] value = (String[])validationExceptionElementList.get( i );
 				NodeList nodeList = document.getElementsByTagNameNS( value[1], value[0] );
-				for ( int j = 0; j < nodeList.getLength(); j++ ) {
+				for ( int j = nodeList.getLength() - 1; j >= 0; j-- ) {
 					Node node = nodeList.item( j );
 					node.getParentNode().removeChild( node );
 				}
@@ -144,9 +146,9 @@ public class XMLValidator {
 				String xsdFilePath = FileUtility.toUrlPath( configuration.getXsdFilePath() );
 				String xsdFileName = FileUtility.getName( configuration.getXsdFilePath() );
 				if ( xsdFilePath.startsWith( userDirPath ) ) {
-					xsdFilePath = xsdFilePath.replaceFirst( userDirPath, "" );
+					xsdFilePath = xsdFilePath.substring( userDirPath.length() );
 				}
-				String content2 = content.replaceFirst( "\"" + xsdFileName + "\"", "\"" + xsdFilePath + "\"" );
+				String content2 = content.replaceFirst( Pattern.quote( "\"" + xsdFileName + "\"" ), Matcher.quoteReplacement( "\"" + xsdFilePath + "\"" ) );
 				xsdParser.parse( new InputSource( new StringReader( content2 ) ), errorHandler );
 			}
 			else {
@@ -157,7 +159,9 @@ public class XMLValidator {
 			}
 		}
 		catch ( Exception e ) {
-			//nothing to do
+			if ( verbose ) {
+				controller.log( e.toString() );
+			}
 		}
 		return ret;
 	}

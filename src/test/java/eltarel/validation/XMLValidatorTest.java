@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import eltarel.JXEConfiguration;
+
 import org.junit.jupiter.api.Test;
 
 /** DTD と XML Schema: テンプレートは妥当、body 直下の p は妥当でない */
@@ -25,6 +27,23 @@ public class XMLValidatorTest {
 			assertTrue(validator.validateContent(content, false), name);
 			String invalid = content.replace("<body>", "<body><p>本文</p>");
 			assertFalse(validator.validateContent(invalid, false), name);
+		}
+	}
+
+	@Test
+	public void everyExceptionElementOfTheConfigurationIsLeftOut() throws Exception {
+		start();
+		File file = new File("configuration.xml");
+		byte[] saved = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		try {
+			JXEConfiguration configuration = JXEConfiguration.getInstance();
+			configuration.getValidationExceptionElementList().add(new String[] {"p", "*"});
+			configuration.saveConfiguration();
+			String invalid = template("jepax_dtd.xml").replace("<body>", "<body><p>1</p><p>2</p><p>3</p>");
+			assertTrue(new XMLValidator().validateContent(invalid, false));
+		} finally {
+			if (saved != null) Files.write(file.toPath(), saved);
+			else file.delete();
 		}
 	}
 
