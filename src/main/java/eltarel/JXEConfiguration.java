@@ -330,7 +330,7 @@ public class JXEConfiguration implements Serializable {
 
             encoder.writeObject(JXEConfiguration.this);
         } catch (Exception ex) {
-            // do nothing
+            JXEController.getInstance().log(JXEPropertyDepository.getInstance().getString("line", "error_prefix") + ex.toString());
         } finally {
             if (encoder != null) {
                 encoder.close();

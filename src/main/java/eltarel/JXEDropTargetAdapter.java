@@ -46,6 +46,8 @@ public class JXEDropTargetAdapter extends DropTargetAdapter {
                         JXEPropertyDepository.getInstance().getString("line", "error_prefix") +
                         JXEPropertyDepository.getInstance().getString("line", "dnd_failed"));
             }
+            dtde.dropComplete(false);
+            return;
         }
         dtde.rejectDrop();
     }

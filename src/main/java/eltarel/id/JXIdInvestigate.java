@@ -21,7 +21,7 @@ public class JXIdInvestigate {
 	private JXIdInvestigate() {
 	}
 
-	public static JXIdInvestigate getInstance() {
+	public static synchronized JXIdInvestigate getInstance() {
 		if (investigate == null) {
 			investigate = new JXIdInvestigate();
 		}

@@ -93,13 +93,13 @@ public class JXEPropertyDepository {
     public String getString(String category, String key) {
         String result = null;
         if (PROPERTIES_LABEL.equals(category)) {
-            result = labelResourceBundle.getString(key);
+            result = labelResourceBundle.containsKey(key) ? labelResourceBundle.getString(key) : null;
         } else if (PROPERTIES_LINE.equals(category)) {
-            result = lineResourceBundle.getString(key);
+            result = lineResourceBundle.containsKey(key) ? lineResourceBundle.getString(key) : null;
         } else if (PROPERTIES_MENU.equals(category)) {
-            result = menuResourceBundle.getString(key);
+            result = menuResourceBundle.containsKey(key) ? menuResourceBundle.getString(key) : null;
         } else if (PROPERTIES_SCHEMA.equals(category)) {
-            result = schemaResourceBundle.getString(key);
+            result = schemaResourceBundle.containsKey(key) ? schemaResourceBundle.getString(key) : null;
         }
         return result == null ? "" : result;
     }

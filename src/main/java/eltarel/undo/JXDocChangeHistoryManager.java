@@ -93,7 +93,7 @@ public class JXDocChangeHistoryManager {
     public void commit(JXDocChangeHistoryRecord record) {
         undoStack.push(record);
         // 上限を超えた場合は最も古い履歴を破棄する
-        while (undoStack.size() >= 20) undoStack.remove(0);
+        while (undoStack.size() > 20) undoStack.remove(0);
         redoStack.clear();
     }
 

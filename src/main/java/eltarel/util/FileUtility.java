@@ -34,7 +34,7 @@ public class FileUtility {
 	
 	public static String getDirectoryPath(final String path) {
 		File file = new File( path );
-		return file.isDirectory() ? path : path.substring( 0, path.lastIndexOf( File.separator ) );
+		return file.isDirectory() ? path : file.getAbsoluteFile().getParent();
 	}
 	
 	public static String getDirectoryUrlPath(final String path) {
@@ -45,7 +45,7 @@ public class FileUtility {
 				ret = file.toURI().toURL().toString();
 			}
 			else {
-				ret = file.getParentFile().toURI().toURL().toString();
+				ret = file.getAbsoluteFile().getParentFile().toURI().toURL().toString();
 			}
 		}
 		catch ( MalformedURLException e ) {
