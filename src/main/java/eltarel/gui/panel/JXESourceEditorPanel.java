@@ -213,6 +213,7 @@ public class JXESourceEditorPanel extends JPanel implements JXEEditable{
             // textPaneリセット
             textPane.setText("");
             textPane.setText(content);
+            sourceUndoManager.discardAllEdits();
 
             // 先頭に戻す。
             textPane.setCaretPosition(0);

@@ -81,6 +81,20 @@ public class JXETabPanelTest {
 	}
 
 	@Test
+	public void undoAfterTheConfigurationIsAppliedKeepsTheSourceText() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			String text = sourceText(tabPanel).getText();
+			controller().applyConfiguraton();
+			clickMenu(1, "undo");
+			assertEquals(text, sourceText(tabPanel).getText());
+			return null;
+		});
+	}
+
+	@Test
 	public void unclosedTagKeepsTheSourceViewAndLogsTheError() throws Exception {
 		start();
 		JXETabPanel tabPanel = create("jepax_xsd.xml");
