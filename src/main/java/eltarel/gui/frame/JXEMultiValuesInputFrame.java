@@ -211,6 +211,7 @@ public class JXEMultiValuesInputFrame {
 
   class JXEMultiValuesInputFrameWindowAdapter extends WindowAdapter {
     public void windowClosing(WindowEvent we) {
+      canceled = true;
       setVisible(false);
     }
   }

@@ -3,12 +3,17 @@ package eltarel.gui.frame;
 import static eltarel.JXETestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -57,5 +62,51 @@ public class JXEConfigurationFrameTest {
 			else file.delete();
 			closeAll();
 		}
+	}
+
+	private static JButton button(JDialog dialog, String key) {
+		String text = JXEPropertyDepository.getInstance().getString("label", key);
+		return find(dialog, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+	}
+
+	private static JDialog inputDialog() {
+		String title = JXEPropertyDepository.getInstance().getString("label", "auto_validation_exception_dialog_title_text");
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog)window).getTitle())) return (JDialog)window;
+		}
+		return null;
+	}
+
+	@Test
+	public void closingTheElementInputWindowAddsNoValidationException() throws Exception {
+		start();
+		int[] rows = new int[2];
+		Thread answer = answerDialog(JTable.class, dialog -> {
+			JTable table = find(dialog, JTable.class).get(0);
+			rows[0] = table.getRowCount();
+			// 要素名を入力してから閉じるボタンで閉じる
+			new Thread(() -> {
+				try {
+					waitFor(() -> inputDialog() != null);
+					onEdt(() -> {
+						JDialog input = inputDialog();
+						find(input, JTextField.class).get(0).setText("svg");
+						input.dispatchEvent(new WindowEvent(input, WindowEvent.WINDOW_CLOSING));
+						return null;
+					});
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			button(dialog, "append_button_label_text").doClick();
+			rows[1] = table.getRowCount();
+			button(dialog, "cancel_button_label_text").doClick();
+		});
+		onEdt(() -> {
+			controller().showCongigurationFrame();
+			return null;
+		});
+		answer.join();
+		assertEquals(rows[0], rows[1]);
 	}
 }
