@@ -779,7 +779,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                     level--;
                 } else {
                     level++;
-                    if (level >= 0) {
+                    if (level > 0) {
                         String[] deliminated = content.substring(begin + 1, end).trim().split(" ");
                         nodeName = deliminated[0]; // tag name
                         if (checkNodeName(nodeName, childNodeNameArray)) {
@@ -805,6 +805,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
             currentPosition = (position > end) ? position : end;
             int begin2 = currentPosition;
             int end2 = currentPosition;
+            level = 0;
             while (nodeName2 == null) {
                 end2 = content.indexOf('>', currentPosition);
                 if (end2 == -1) {
@@ -818,7 +819,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                 if ('/' != content.charAt(end2 - 1)) {
                     if ('/' == content.charAt(begin2 + 1)) {
                         level++;
-                        if (level >= 0) {
+                        if (level > 0) {
                             nodeName2 = content.substring(begin2 + 2, end2).trim();
                             if (checkNodeName(nodeName2, childNodeNameArray)) {
                                 nodeName2 = null;

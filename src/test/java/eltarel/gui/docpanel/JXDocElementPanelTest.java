@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JTextPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -14,6 +16,7 @@ import eltarel.properties.JXEPropertyDepository;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /** 要素パネル: 子要素のパネル、タイトル、展開と折りたたみ */
@@ -82,5 +85,24 @@ public class JXDocElementPanelTest {
 		});
 		assertEquals(1, pPanel.getExpansionStatus());
 		assertFalse(onEdt(() -> pPanel.getChildNodePanel().isShowing()));
+	}
+
+	@Test
+	public void removeTagWithoutSelectionRemovesTheEnclosingElementBetweenSiblings() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		DefaultMutableTreeNode pNode = treeNode(tabPanel, "p", 0);
+		String before = "本文<em>a<sup>1</sup>bc<sup>2</sup>d</em>";
+		editText(tabPanel, pNode, before);
+		String after = onEdt(() -> {
+			JXDocInferiorElementChildPanel panel = controller().getFrame().getInferiorElementChildPanel(pNode)[0];
+			JTextPane textPane = find(panel, JTextPane.class).get(0);
+			// 閉じた兄弟要素の間にカーソルを置き、選択なしでタグ削除ボタンを押す
+			textPane.setCaretPosition(before.indexOf("c<sup>"));
+			find(panel, JButton.class).stream().filter(b -> "選択範囲のタグを削除".equals(b.getToolTipText())).findFirst().get().doClick();
+			return textPane.getText();
+		});
+		assertEquals("本文a<sup>1</sup>bc<sup>2</sup>d", after);
+		assertEquals(0, ((Element)pNode.getUserObject()).getElementsByTagName("em").getLength());
 	}
 }
