@@ -460,7 +460,7 @@ public class JXETreeEditorPanel extends JPanel {
     			if (childNodepanel instanceof JXDocInferiorElementChildPanel){
                     list.add(childNodepanel);
     			}
-    		} else if (currentTreeNode.isNodeAncestor(treeNode)){
+    		} else if (treeNode.isNodeAncestor(currentTreeNode)){
     			list.addAll(this.getInferiorElementChildPanel(docPanel, treeNode));
 			}
 		}
@@ -482,7 +482,7 @@ public class JXETreeEditorPanel extends JPanel {
     			if (childNodepanel instanceof JXDocInferiorElementChildPanel){
                     list.add(childNodepanel);
     			}
-    		} else if (currentTreeNode.isNodeAncestor(treeNode)){
+    		} else if (treeNode.isNodeAncestor(currentTreeNode)){
     			list.addAll(this.getInferiorElementChildPanel(childPanel, treeNode));
 			}
 		}
@@ -503,7 +503,7 @@ public class JXETreeEditorPanel extends JPanel {
     		DefaultMutableTreeNode currentTreeNode = docPanel.getTreeNode();
     		if (currentTreeNode == treeNode){
     			list.add(docPanel.getAttributePanel());
-    		} else if (currentTreeNode.isNodeAncestor(treeNode)){
+    		} else if (treeNode.isNodeAncestor(currentTreeNode)){
     			list.addAll(this.getAttributePanel(docPanel, treeNode));
 			}
 		}
@@ -522,7 +522,7 @@ public class JXETreeEditorPanel extends JPanel {
     		DefaultMutableTreeNode currentTreeNode = childPanel.getTreeNode();
     		if (currentTreeNode == treeNode){
     			list.add(childPanel.getAttributePanel());
-    		} else if (currentTreeNode.isNodeAncestor(treeNode)){
+    		} else if (treeNode.isNodeAncestor(currentTreeNode)){
     			list.addAll(this.getAttributePanel(childPanel, treeNode));
 			}
 		}

@@ -105,4 +105,21 @@ public class JXDocElementPanelTest {
 		assertEquals("本文a<sup>1</sup>bc<sup>2</sup>d", after);
 		assertEquals(0, ((Element)pNode.getUserObject()).getElementsByTagName("em").getLength());
 	}
+
+	@Test
+	public void panelsOfANodeNestedInTheShownPanelAreFound() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		JXDocElementPanel bodyPanel = selectPanel(tabPanel, treeNode(tabPanel, "body", 0));
+		JXDocElementPanel divPanel = (JXDocElementPanel)bodyPanel.getChildNodePanelList().get(0);
+		JXDocElementPanel pPanel = (JXDocElementPanel)divPanel.getChildNodePanelList().get(1);
+		onEdt(() -> {
+			find(divPanel, JXEColorArrowButton.class).get(0).doClick();
+			find(pPanel, JXEColorArrowButton.class).get(0).doClick();
+			assertNotNull(pPanel.getAttributePanel());
+			assertArrayEquals(new Object[] {pPanel.getChildNodePanel()}, controller().getFrame().getInferiorElementChildPanel(pPanel.getTreeNode()));
+			assertArrayEquals(new Object[] {pPanel.getAttributePanel()}, controller().getFrame().getAttributePanel(pPanel.getTreeNode()));
+			return null;
+		});
+	}
 }
