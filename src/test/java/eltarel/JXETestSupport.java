@@ -1,5 +1,6 @@
 package eltarel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -22,6 +23,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -246,5 +249,10 @@ public class JXETestSupport {
 			if (component instanceof Container) result.addAll(find((Container)component, type));
 		}
 		return result;
+	}
+
+	/** テキストの index 文字目の文字色 */
+	public static Color foreground(JTextPane textPane, int index) {
+		return StyleConstants.getForeground(((StyledDocument)textPane.getDocument()).getCharacterElement(index).getAttributes());
 	}
 }

@@ -170,7 +170,7 @@ public class JXDocInferiorElementChildPanelDocument
 		int previousNodeType = Node.TEXT_NODE;
 		int nodeType = Node.TEXT_NODE;
 		char ch;
-		for (int i = startPosition; i < endPosition; i++) {
+		for (int i = startPosition; i <= endPosition && i < content.length(); i++) {
 			ch = content.charAt(i);
 			if (content.charAt(i) == '<'
 				&& i < content.length() - 3

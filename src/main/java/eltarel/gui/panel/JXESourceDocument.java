@@ -263,7 +263,7 @@ public class JXESourceDocument extends DefaultStyledDocument{
         int status = PLAIN; // 現ステータス
         int i = pos_s;
 
-        while(i < pos_e){
+        while(i <= pos_e && i < contents.length()){
             char currentChar = contents.charAt(i);
 
             // 現在位置がコメント開始位置に到達した場合

@@ -11,6 +11,7 @@ import javax.swing.JTextPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import eltarel.JXEConfiguration;
 import eltarel.gui.panel.JXETabPanel;
 import eltarel.properties.JXEPropertyDepository;
 
@@ -119,6 +120,23 @@ public class JXDocElementPanelTest {
 			assertNotNull(pPanel.getAttributePanel());
 			assertArrayEquals(new Object[] {pPanel.getChildNodePanel()}, controller().getFrame().getInferiorElementChildPanel(pPanel.getTreeNode()));
 			assertArrayEquals(new Object[] {pPanel.getAttributePanel()}, controller().getFrame().getAttributePanel(pPanel.getTreeNode()));
+			return null;
+		});
+	}
+
+	@Test
+	public void contentEditsKeepTheMarkupColours() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		DefaultMutableTreeNode pNode = treeNode(tabPanel, "p", 0);
+		editText(tabPanel, pNode, "本文<em>強調</em>");
+		JXEConfiguration configuration = JXEConfiguration.getInstance();
+		onEdt(() -> {
+			JTextPane textPane = find(controller().getFrame().getInferiorElementChildPanel(pNode)[0], JTextPane.class).get(0);
+			// 最後の要素の中に打っても、その終了タグは要素の色のまま
+			textPane.setCaretPosition("本文<em>強".length());
+			textPane.replaceSelection("い");
+			assertEquals(configuration.getElementColor(), foreground(textPane, textPane.getText().indexOf("</em>")));
 			return null;
 		});
 	}

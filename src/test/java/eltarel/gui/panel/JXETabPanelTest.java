@@ -14,6 +14,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 
 import eltarel.JXDocument;
+import eltarel.JXEConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -159,5 +160,22 @@ public class JXETabPanelTest {
 		assertTrue(saved.startsWith("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?>"), saved);
 		assertTrue(saved.contains("<title>" + title(tabPanel) + "</title>"), saved);
 		assertEquals(file.getCanonicalPath(), tabPanel.getJXDocument().getFilePath());
+	}
+
+	@Test
+	public void sourceEditsKeepTheMarkupColours() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		JXEConfiguration configuration = JXEConfiguration.getInstance();
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			JTextPane source = sourceText(tabPanel);
+			source.setText(source.getText().replace("<p>本文</p>", "<p>本文<em>強調</em></p>"));
+			// 要素の中に打っても、続く終了タグは要素の色のまま
+			source.setCaretPosition(source.getText().indexOf("調</em>"));
+			source.replaceSelection("い");
+			assertEquals(configuration.getElementColor(), foreground(source, source.getText().indexOf("</em>")));
+			return null;
+		});
 	}
 }
