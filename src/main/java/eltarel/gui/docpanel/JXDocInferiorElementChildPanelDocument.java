@@ -77,7 +77,7 @@ public class JXDocInferiorElementChildPanelDocument
 
 	public void remove(int offs, int len) throws BadLocationException {
 		super.remove(offs, len);
-		changeStyle(offs, -len);
+		changeStyle(offs, offs);
 	}
 
 	private void changeStyle(int start, int end) {

@@ -165,7 +165,7 @@ public class JXESourceDocument extends DefaultStyledDocument{
      */
     public void remove(int offs, int len) throws BadLocationException {
         super.remove(offs, len);
-        changeStyle(offs, -len);
+        changeStyle(offs, offs);
     }
 
     /**

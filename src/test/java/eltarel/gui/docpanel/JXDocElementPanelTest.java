@@ -137,6 +137,11 @@ public class JXDocElementPanelTest {
 			textPane.setCaretPosition("本文<em>強".length());
 			textPane.replaceSelection("い");
 			assertEquals(configuration.getElementColor(), foreground(textPane, textPane.getText().indexOf("</em>")));
+			// 前にコメントがあっても、削除で <!-- がそろったコメントはコメントの色になる
+			textPane.setText("<!--注-->本文<!- -注2-->");
+			textPane.select("<!--注-->本文<!-".length(), "<!--注-->本文<!- ".length());
+			textPane.replaceSelection("");
+			assertEquals(configuration.getCommentColor(), foreground(textPane, textPane.getText().indexOf("注2")));
 			return null;
 		});
 	}

@@ -175,6 +175,12 @@ public class JXETabPanelTest {
 			source.setCaretPosition(source.getText().indexOf("調</em>"));
 			source.replaceSelection("い");
 			assertEquals(configuration.getElementColor(), foreground(source, source.getText().indexOf("</em>")));
+			// 前にコメントがあっても、削除で <!-- がそろったコメントはコメントの色になる
+			source.setText(source.getText().replace("<p>本文", "<!--注--><p>本文<!- -注2-->"));
+			int space = source.getText().indexOf("<!- -") + 3;
+			source.select(space, space + 1);
+			source.replaceSelection("");
+			assertEquals(configuration.getCommentColor(), foreground(source, source.getText().indexOf("注2")));
 			return null;
 		});
 	}
