@@ -97,7 +97,7 @@ public class JXDocInferiorElementChildPanelDocument
 		int end_comment_before = content.lastIndexOf("-->", start) + 2;
 		int end_comment_after = content.indexOf("-->", end) + 2;
 		if (start_comment_before > end_comment_before - 2
-			&& end_comment_after - 2 > start_comment_after) {
+			&& end_comment_after - 2 > start_comment_before) {
 			setStyle(
 				start_comment_before,
 				end_comment_after,

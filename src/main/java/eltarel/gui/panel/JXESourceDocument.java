@@ -196,7 +196,7 @@ public class JXESourceDocument extends DefaultStyledDocument{
 
         // 前寄り<!--に-->が無いか、後寄りの-->が前寄りの<!--より後にある場合
         if((start_comment_before > end_comment_before-2)&&
-            (end_comment_after-2 > start_comment_after)){
+            (end_comment_after-2 > start_comment_before)){
             setStyle(start_comment_before, end_comment_after, COMMENT);
             return;
         }

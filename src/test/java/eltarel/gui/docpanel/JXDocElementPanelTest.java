@@ -142,6 +142,11 @@ public class JXDocElementPanelTest {
 			textPane.select("<!--注-->本文<!-".length(), "<!--注-->本文<!- ".length());
 			textPane.replaceSelection("");
 			assertEquals(configuration.getCommentColor(), foreground(textPane, textPane.getText().indexOf("注2")));
+			// 後にコメントがあっても、タグを含むコメントの中に打つとコメント全体がコメントの色のまま
+			textPane.setText("<!--<em>強調</em> <em>強調</em> 注-->本文<!--注2-->");
+			textPane.setCaretPosition(textPane.getText().indexOf("-->"));
+			textPane.replaceSelection("い");
+			assertEquals(configuration.getCommentColor(), foreground(textPane, textPane.getText().lastIndexOf("</em>")));
 			return null;
 		});
 	}

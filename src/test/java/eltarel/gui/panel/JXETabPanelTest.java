@@ -181,6 +181,11 @@ public class JXETabPanelTest {
 			source.select(space, space + 1);
 			source.replaceSelection("");
 			assertEquals(configuration.getCommentColor(), foreground(source, source.getText().indexOf("注2")));
+			// 後にコメントがあっても、タグを含むコメントの中に打つとコメント全体がコメントの色のまま
+			source.setText(source.getText().replace("<!--注-->", "<!--<em>強調</em> <em>強調</em> 注-->"));
+			source.setCaretPosition(source.getText().indexOf("注-->") + 1);
+			source.replaceSelection("い");
+			assertEquals(configuration.getCommentColor(), foreground(source, source.getText().indexOf("</em> 注")));
 			return null;
 		});
 	}
