@@ -492,7 +492,7 @@ public class JXEFrame extends JXEMenuOwner {
 			
 			if(selectedTabIndex >= 0) {
 				
-				Component component = tabbedPane.getComponent(selectedTabIndex);
+				Component component = tabbedPane.getComponentAt(selectedTabIndex);
 				
 				if(component instanceof JXETabPanel) {
 					

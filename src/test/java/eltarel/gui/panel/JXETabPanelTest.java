@@ -10,11 +10,13 @@ import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 
 import eltarel.JXDocument;
 import eltarel.JXEConfiguration;
+import eltarel.properties.JXEPropertyDepository;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -188,5 +190,26 @@ public class JXETabPanelTest {
 			assertEquals(configuration.getCommentColor(), foreground(source, source.getText().indexOf("</em> 注")));
 			return null;
 		});
+	}
+
+	@Test
+	public void aNewTabSetsTheViewMenuForItself() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		waitFor(() -> tabbedPane().getComponentCount() > tabbedPane().getTabCount());
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			return null;
+		});
+		// 読み込みスレッドがタブを作り終えるまで EDT を離さず、閉じるボタンが並べ直される前に新しいタブを選ばせる
+		int count = onEdt(() -> tabbedPane().getTabCount());
+		onEdt(() -> {
+			controller().createDocument("jepax_xsd.xml", count);
+			for (int i = 0; i < 3000 && (tabbedPane().getTabCount() == count || progressShowing()); i++) Thread.sleep(10);
+			return null;
+		});
+		String sourceView = JXEPropertyDepository.getInstance().getString("menu", "disp_source");
+		assertTrue(onEdt(() -> find(mainWindow().getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class).stream()
+				.filter(item -> sourceView.equals(item.getText())).findFirst().get().isEnabled()));
 	}
 }
