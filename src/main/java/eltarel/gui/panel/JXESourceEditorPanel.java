@@ -352,8 +352,10 @@ public class JXESourceEditorPanel extends JPanel implements JXEEditable{
 
             // shiftの設定
             if(index > 0){
-                SourceEditorParagraphView child = (SourceEditorParagraphView)getView(index-1);
-                int shift = child.shift + child.childCount;
+                int shift = 0;
+                for(int i = 0; i < index; i++){
+                    shift += getView(i).getViewCount();
+                }
 
                 SourceEditorParagraphView current = (SourceEditorParagraphView)getView(index);
                 current.shift = shift;

@@ -3,6 +3,9 @@ package eltarel.gui.panel;
 import static eltarel.JXETestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -211,5 +214,39 @@ public class JXETabPanelTest {
 		String sourceView = JXEPropertyDepository.getInstance().getString("menu", "disp_source");
 		assertTrue(onEdt(() -> find(mainWindow().getJMenuBar().getMenu(2).getPopupMenu(), JMenuItem.class).stream()
 				.filter(item -> sourceView.equals(item.getText())).findFirst().get().isEnabled()));
+	}
+
+	/** テキストの clip の範囲だけを描いた絵 */
+	private static BufferedImage paint(JTextPane textPane, Rectangle clip) {
+		BufferedImage image = new BufferedImage(textPane.getWidth(), textPane.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setClip(clip);
+		textPane.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	@Test
+	public void lineNumbersAfterAJumpToTheEndCountTheLinesNotYetPainted() throws Exception {
+		start();
+		JXETabPanel tabPanel = create("jepax_dtd.xml");
+		onEdt(() -> {
+			tabPanel.showPanel("source");
+			JTextPane source = sourceText(tabPanel);
+			source.setText(source.getText() + "\n".repeat(100) + "<!-- 末尾 -->");
+			tabPanel.validate();
+			// 末尾の行だけを描いたときと、全体を描いてから末尾の行を描いたときとで行番号が同じ
+			Rectangle last = source.modelToView(source.getDocument().getLength());
+			last.setBounds(0, last.y, source.getWidth(), last.height);
+			BufferedImage jumped = paint(source, last);
+			paint(source, null);
+			BufferedImage painted = paint(source, last);
+			for (int x = 0; x < source.getMargin().left; x++) {
+				for (int y = last.y; y < last.y + last.height; y++) {
+					assertEquals(painted.getRGB(x, y), jumped.getRGB(x, y));
+				}
+			}
+			return null;
+		});
 	}
 }
