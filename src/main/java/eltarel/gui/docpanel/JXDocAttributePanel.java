@@ -460,7 +460,7 @@ public class JXDocAttributePanel extends JPanel implements JXEEditable {
 			updateDocumentContent();
 			controller.setFocusedPanel(null);
 			focusedAttributeName = null;
-			focusedAttributeName = null;
+			focusedTextField = null;
 		}
 
 		public void itemStateChanged(ItemEvent ie) {
