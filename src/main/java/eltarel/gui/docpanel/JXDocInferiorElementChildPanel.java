@@ -414,7 +414,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
             }
         }
         
-        if (currentContent != null && currentContent.equals(newContent)) {
+        if (currentContent == null || currentContent.equals(newContent)) {
             return;
         }
         
