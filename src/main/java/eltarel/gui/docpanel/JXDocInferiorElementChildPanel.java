@@ -677,6 +677,9 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                 id = (String)iterator.next();
                 comboBoxModel.addElement(id);
             }
+            if (scrollablePopupMenu != null) {
+                scrollablePopupMenu.uninstallingUI();
+            }
             scrollablePopupMenu = new BasicComboPopup(comboBox) {
                 
 				private static final long serialVersionUID = 1L;
