@@ -169,6 +169,7 @@ public class JXEMultiValuesInputFrame {
   public static String[] showInputDialog(Window parentWindow, String title, String message, String[] itemNames, String[] initialValues, boolean trim) {
     inputFrame = new JXEMultiValuesInputFrame(parentWindow, title, message, itemNames, initialValues);
     inputFrame.setVisible(true);
+    inputFrame.dialog.dispose();
 
     String values[] = (String[])null;
     if(!inputFrame.canceled) {
