@@ -519,7 +519,7 @@ public class JXEController {
 		Document document = node.getOwnerDocument();
 		JXDocElementObjectFactory deoFactory = JXDocElementObjectFactory.getInstance();
 		JXDocNodeInfo nodeInfo = deoFactory.getDocNodeInfo(node);
-		if (nodeInfo.getChildNodeAvairable() && nodeInfo.getType()==10) {
+		if (nodeInfo.getChildNodeAvairable() && nodeInfo.getType()==JXDocNodeInfo.SUPERIOR_ELEMENT) {
 			List childNodeNameList = nodeInfo.getChildNodeList();
 			List candidate = new ArrayList();
 			List candidateNodeNameList = new ArrayList();
@@ -967,7 +967,7 @@ public class JXEController {
 		for (int i=0; i<treeNodes.length; i++) {
 			Node node = (Node)treeNodes[i].getUserObject();
 			JXDocNodeInfo info = deoFactory.getDocNodeInfo(node);
-			boolean isSuperiorElement = (info.getType() == 10);
+			boolean isSuperiorElement = (info.getType() == JXDocNodeInfo.SUPERIOR_ELEMENT);
 			Node clippedNode = (node == null) ? null : node.cloneNode(deep || (!isSuperiorElement && copyTextNode));
 			if (clippedNode != null) {
 				this.clippedNodeList.add(clippedNode);

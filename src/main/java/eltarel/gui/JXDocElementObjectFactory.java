@@ -37,7 +37,7 @@ public class JXDocElementObjectFactory {
 		String blockElStr = ", p, pre, table, float";
 		
 		nameMap.put("jepax", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"jepaxinfo, bookinfo, cover, front, body, back",
 				"jepaxinfo, bookinfo, front, body, back",
 				"",
@@ -46,7 +46,7 @@ public class JXDocElementObjectFactory {
 				true
 		));
 		nameMap.put("jepaxinfo", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"char-exp,pref-layout,giset-desc,xtype-desc,class-desc",
 				"char-exp,pref-layout",
 				"",
@@ -55,7 +55,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("bookinfo", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"isbn, c-code, book-title, book-subtitle, edition, series-title, book-author, pub-date, publisher",
 				"book-title, book-author, ",
 				"",
@@ -64,7 +64,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("cover", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"div",
 				"div",
 				"",
@@ -73,7 +73,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("front", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"div",
 				"div",
 				"",
@@ -82,7 +82,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("body", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"div",
 				"div",
 				"",
@@ -91,7 +91,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("back", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"div",
 				"div",
 				"",
@@ -102,7 +102,7 @@ public class JXDocElementObjectFactory {
 		
 		// leaf
 		nameMap.put("char-exp", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"",
 				"",
 				"type (" + propertyDepository.getString("schema", "char-exp_type_values") + ")",
@@ -111,7 +111,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("pref-layout", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"",
 				"",
 				"flow (" + propertyDepository.getString("schema", "flow_values")  + ")",
@@ -122,7 +122,7 @@ public class JXDocElementObjectFactory {
 		
 		// TEXT
 		nameMap.put("giset-desc", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"value",
@@ -131,7 +131,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("xtype-desc", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"element (div | float | span ), value",
@@ -140,7 +140,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("class-desc", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"element(div | head | no | title | subtitle | author | note | ul | li | ol | dl | dt | dd | p | pre | table | caption | tr | th | td | float | res | span | em | ref | key | byflow | ht | vt | mlg | ruby | rb | rt | sup | sub | br | img | gi ), value",
@@ -151,7 +151,7 @@ public class JXDocElementObjectFactory {
 		
 		// TEXT
 		nameMap.put("isbn", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"",
@@ -160,7 +160,7 @@ public class JXDocElementObjectFactory {
 				false				
 		));
 		nameMap.put("c-code", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"", 
 				"", 
 				"",
@@ -169,7 +169,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("book-title", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"reading",
@@ -178,7 +178,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("book-subtitle", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"",
@@ -187,7 +187,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("edition", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"",
@@ -196,7 +196,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("series-title", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"reading",
@@ -205,7 +205,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("book-author", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"reading, role",
@@ -214,7 +214,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("pub-date", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"",
@@ -223,7 +223,7 @@ public class JXDocElementObjectFactory {
 				false				
 		));
 		nameMap.put("publisher", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				"",
 				"",
 				"code",
@@ -234,7 +234,7 @@ public class JXDocElementObjectFactory {
 		
 		// NODE (in the order of document element construction)
 		nameMap.put("div", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"head, div, note, , ul, ol, dl, p, pre, table, float",
 				"head, p",
 				"type (表紙 | あらすじ | 抄録 | 著者紹介 | とびら | 謝辞 | 献辞 | 序文 | 凡例 | 目次 | 図版目次 | 部 | 篇 | 章 | 節 | 項1 | 項2 | 項3 | 項4 | 項5 | 項6 | あとがき | 解説 | 付録 | 索引 | 用語集 | 年表 | 関連書籍 | 奥付 | 引用 | 詩 | プログラムリスト | 参考文献 | 囲み), xtype, id, class, vflow (horz | vert | rot90)",
@@ -243,7 +243,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("head", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"no, title, subtitle, author, ul, ol, dl, p, pre, table, float",
 				"no, title",
 				"class, vflow (horz | vert | rot90)",
@@ -252,7 +252,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("no", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -261,7 +261,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("title", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -270,7 +270,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("subtitle", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -279,7 +279,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("author", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -288,7 +288,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("note", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"no, title, " + listElStr + blockElStr,
 				"p",
 				"id, class, vflow (horz | vert | rot90)",
@@ -297,7 +297,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("ul", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"li, ",
 				"li",
 				"id, class, vflow (horz | vert | rot90)",
@@ -306,7 +306,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("ol", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"li, ",
 				"li",
 				"id, class, vflow (horz | vert | rot90)",
@@ -315,7 +315,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("li", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"ul, ol, p, pre, table, float",
 				"p",
 				"id, class, vflow (horz | vert | rot90)",
@@ -324,7 +324,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("dl", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"dt, dd",
 				"dt, dd",
 				"id, class, vflow (horz | vert | rot90)",
@@ -333,7 +333,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("dt", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"id, class, vflow (horz | vert | rot90)",
@@ -342,7 +342,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("dd", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"ul, ol, p, pre, table, float",
 				"p",
 				"id, class, vflow (horz | vert | rot90)",
@@ -351,7 +351,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("p", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"id, class, vflow (horz | vert | rot90)",
@@ -360,7 +360,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("pre", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				preElementsString,
 				"",
 				"id, class, vflow (horz | vert | rot90)",
@@ -369,7 +369,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("table", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"caption, tr",
 				"tr, tr, tr",
 				"id, class, vflow (horz | vert | rot90)",
@@ -378,7 +378,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("caption", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"no, title, " + "p",
 				"no, title",
 				"class, vflow (horz | vert | rot90)",
@@ -387,7 +387,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("tr", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"th, td",
 				"th, td",
 				"class, vflow (horz | vert | rot90)",
@@ -396,7 +396,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("th", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -405,7 +405,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("td", new JXDocNodeInfo(
-				11,
+				JXDocNodeInfo.INFERIOR_ELEMENT,
 				inlineElementsString,
 				"",
 				"class, vflow (horz | vert | rot90)",
@@ -414,7 +414,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("float", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"caption, res",
 				"res",
 				"type ( 図 | 写真 | 挿し絵 | 表 ), xtype, id, class, vflow (horz | vert | rot90)",
@@ -423,7 +423,7 @@ public class JXDocElementObjectFactory {
 				false
 		));
 		nameMap.put("res", new JXDocNodeInfo(
-				10,
+				JXDocNodeInfo.SUPERIOR_ELEMENT,
 				"",
 				"",
 				"class, vflow (horz | vert | rot90), src, mimetype ( image/jpeg | image/png | image/tiff | image/gif | image/bmp | image/x-rgb | text/plain | text/html | text/xml | text/xsl | text/tab-separated-values | application/pdf | application/postscript | application/rtf | application/msword | application/x-excel | application/mspowerpoint | application/zip | audio/x-aiff | audio/mpeg | audio/x-wav | video/mpeg | video/quicktime)",

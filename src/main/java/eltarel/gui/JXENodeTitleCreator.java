@@ -65,7 +65,7 @@ public class JXENodeTitleCreator {
 				}
 				ret = buffer.toString();
 				
-			}else if(11 == info.getType()){
+			}else if(JXDocNodeInfo.INFERIOR_ELEMENT == info.getType()){
 				ret = info.getDispName();
 				String contentValue = getTruncatedContent(getTextNodeValue(node, length), length);
 				if(contentValue != null && contentValue.length() > 0){

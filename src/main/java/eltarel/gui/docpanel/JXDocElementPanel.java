@@ -68,7 +68,7 @@ public class JXDocElementPanel extends JPanel {
 
 		titlePanel = new JXDocTitlePanel(this);
 
-		if (docNodeInfo.getType() == 10) {
+		if (docNodeInfo.getType() == JXDocNodeInfo.SUPERIOR_ELEMENT) {
 			childNodePanel = new JXDocSuperiorElementChildPanel(this);
 		} else {
 			childNodePanel = new JXDocInferiorElementChildPanel(this);
@@ -230,7 +230,7 @@ public class JXDocElementPanel extends JPanel {
 		}
 
 		//childNodePanel
-		if (docNodeInfo.getType() == 11
+		if (docNodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT
 			|| docNodeInfo.getChildNodeAvairable()) {
 			c_inner.gridx = 1;
 			c_inner.gridy = 2;

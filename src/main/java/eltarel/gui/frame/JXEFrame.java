@@ -721,7 +721,7 @@ public class JXEFrame extends JXEMenuOwner {
 				JXDocElementObjectFactory deoFactory = JXDocElementObjectFactory.getInstance();
 				JXDocNodeInfo nodeInfo = deoFactory.getDocNodeInfo(node);
 				
-				if(!nodeInfo.getChildNodeAvairable() || nodeInfo.getType() == 11) {
+				if(!nodeInfo.getChildNodeAvairable() || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT) {
 					showAppendAndPasteNodeMenu = false;
 				}
 				

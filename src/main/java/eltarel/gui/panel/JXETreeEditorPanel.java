@@ -653,7 +653,7 @@ public class JXETreeEditorPanel extends JPanel {
 	                removeNodeAction.setEnabled(false);
 	            	pasteAsNextSiblingNodeAction.setEnabled(false);
 	            }
-	        	if (nodeInfo.getChildNodeAvairable() == false || nodeInfo.getType() == 11){
+	        	if (nodeInfo.getChildNodeAvairable() == false || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT){
 	                appendChildNodeAction.setEnabled(false);
 	                pasteAsChildNodeAction.setEnabled(false);
 	            }
