@@ -24,9 +24,9 @@ public class JXDocument {
     public static final int DTD = 0;
 
     /**
-     * XSL Schema
+     * XML Schema
      */
-    public static final int XSL_SCHEMA = 1;
+    public static final int XML_SCHEMA = 1;
 
     public static final String[] ENCODING = { "UTF-8", "UTF-16", "Shift-JIS", "Shift_JIS", "EUC-JP", "ISO-2022-JP" };
 
@@ -308,7 +308,7 @@ public class JXDocument {
     }
 
     /**
-     * Returns applicable Schema language(DTD or XSL Schema).
+     * Returns applicable Schema language(DTD or XML Schema).
      * 
      * @return the applicable Schema language
      */
@@ -321,7 +321,7 @@ public class JXDocument {
         }
         if (content.indexOf("http://www.w3.org/2001/XMLSchema-instance") >= 0
                 && (content.indexOf(":schemaLocation") >= 0 || content.indexOf(":noNamespaceSchemaLocation") >= 0)) {
-            return JXDocument.XSL_SCHEMA;
+            return JXDocument.XML_SCHEMA;
         }
 
         // Default to DTD

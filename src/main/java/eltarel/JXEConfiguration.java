@@ -54,7 +54,7 @@ public class JXEConfiguration implements Serializable {
     private String dtdFilePath = "";
 
     /**
-     * The file path of XSL Schema file.
+     * The file path of XML Schema file.
      */
     private String xsdFilePath = "";
 

@@ -1527,7 +1527,7 @@ public class JXEController {
 		JXEPropertyDepository propertyDepository = JXEPropertyDepository.getInstance();
 		boolean result = false;
 		JXDocument jXDocument = (JXDocument)this.documentList.get(index);
-		if (jXDocument.getActive() == 0 && jXDocument.isParseSuccess()) {
+		if (jXDocument.getActive() == JXDocument.DOCUMENT && jXDocument.isParseSuccess()) {
 			try {
 				Transformer transformer = this.tFactory.newTransformer();
 				DOMSource dSource = new DOMSource(jXDocument.getDocument());
@@ -1541,7 +1541,7 @@ public class JXEController {
 				} else {
 					transformer.setOutputProperty(OutputKeys.INDENT, "no");
 				}
-				if (jXDocument.getSchemaLanguage() == 0) {
+				if (jXDocument.getSchemaLanguage() == JXDocument.DTD) {
 					transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, "-//JEPA//DTD JepaX 0.9//JA");
 					transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "jepax09.dtd");
 					transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
@@ -1591,7 +1591,7 @@ public class JXEController {
 	public boolean validateProc(int index) {
 		boolean result = false;
 		JXDocument jXDocument = (JXDocument)this.documentList.get(index);
-		if (jXDocument.getActive() == 0) {
+		if (jXDocument.getActive() == JXDocument.DOCUMENT) {
 			result = validate(jXDocument.getDocument(), jXDocument.getSchemaLanguage(), true);
 		} else {
 			result = validate(jXDocument.getContent(), true);

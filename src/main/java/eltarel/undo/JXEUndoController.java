@@ -112,7 +112,7 @@ public class JXEUndoController {
                 } else {
                     transformer.setOutputProperty(OutputKeys.INDENT, "no");
                 }
-                if (document.getSchemaLanguage() == 0) {
+                if (document.getSchemaLanguage() == JXDocument.DTD) {
                     transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, "-//JEPA//DTD JepaX 0.9//JA");
                     transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "jepax09.dtd");
                     transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");

@@ -18,6 +18,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import eltarel.JXDocument;
 import eltarel.JXEConfiguration;
 import eltarel.JXEController;
 import eltarel.JXEDOMHandler;
@@ -118,7 +119,7 @@ public class XMLValidator {
 			Transformer transformer = tFactory.newTransformer();
 			JXEConfiguration configuration = JXEConfiguration.getInstance();
 			String userDirPath = FileUtility.toUrlPath( System.getProperty( "user.dir" ) );
-			if ( schemaLanguage != 1 ) {
+			if ( schemaLanguage != JXDocument.XML_SCHEMA ) {
 				String dtdFilePath = FileUtility.toUrlPath( configuration.getDtdFilePath() );
 				if ( dtdFilePath.startsWith( userDirPath ) ) {
 					dtdFilePath = dtdFilePath.substring( userDirPath.length() );
@@ -142,7 +143,7 @@ public class XMLValidator {
 			StreamResult sr = new StreamResult( sw );
 			transformer.transform( ds, sr );
 			String content = sw.toString();
-			if ( schemaLanguage == 1 ) {
+			if ( schemaLanguage == JXDocument.XML_SCHEMA ) {
 				String xsdFilePath = FileUtility.toUrlPath( configuration.getXsdFilePath() );
 				String xsdFileName = FileUtility.getName( configuration.getXsdFilePath() );
 				if ( xsdFilePath.startsWith( userDirPath ) ) {
@@ -185,14 +186,14 @@ public class XMLValidator {
 		}
 		else {
 			int schemaLanguage =
-				( isXmlSchemaValidationApplicable( content ) ) ? 1 : 0;
+				( isXmlSchemaValidationApplicable( content ) ) ? JXDocument.XML_SCHEMA : JXDocument.DTD;
 			return validate( document, schemaLanguage, verbose );
 		}
 	}
 	
 	public boolean validateElementContent(final String content, final Set idSet, final int schemaLanguage, final boolean verbose) {
 		StringBuffer buffer = new StringBuffer();
-		if ( schemaLanguage == 1 ) {
+		if ( schemaLanguage == JXDocument.XML_SCHEMA ) {
 			buffer.append( xsdPrefix4ElementValidation );
 		}
 		else {

@@ -709,7 +709,7 @@ public class JXEFrame extends JXEMenuOwner {
 			
 			JXDocument jXDocument = tabPanel.getJXDocument();
 			
-			isTreeEditingMode = jXDocument.getActive() == 0 ? true : false;
+			isTreeEditingMode = jXDocument.getActive() == JXDocument.DOCUMENT ? true : false;
 			undoCapable = jXDocument.undoCapable();
 			redoCapable = jXDocument.redoCapable();
 			
