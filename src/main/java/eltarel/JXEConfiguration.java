@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import eltarel.properties.JXEPropertyDepository;
+import eltarel.util.FontUtility;
 
 /**
  * The all setting informations are kept in this class.
@@ -294,7 +295,7 @@ public class JXEConfiguration implements Serializable {
         fileChooserSaveDirectory = System.getProperty("user.dir");
         fileChooserLoadDirectory = System.getProperty("user.dir");
 
-        fontSize = 12;
+        fontSize = FontUtility.DEFAULT_FONT_SIZE;
         fontName = "";
 
         paragraphHeight = 250;

@@ -38,16 +38,16 @@ public class Main {
         }
         
         // 使用するフォントの各プラットフォーム向け決め打ち指定
-        Font font = new Font("SansSerif", Font.PLAIN, 12); // 非日本語環境はこれが適切か…
+        Font font = new Font("SansSerif", Font.PLAIN, FontUtility.DEFAULT_FONT_SIZE); // 非日本語環境はこれが適切か…
         // Mac OS X 以外でフォントを指定する
         if (osName.indexOf("Mac") < 0) {
             // Windows の場合…
             if (osName.indexOf("Windows") >= 0 && FontUtility.MEIRYO_AVAILABLE) {
-                font = new Font(FontUtility.MEIRYO_FONT_NAME, Font.PLAIN, 12); // とりあえずメイリオを使用
+                font = new Font(FontUtility.MEIRYO_FONT_NAME, Font.PLAIN, FontUtility.DEFAULT_FONT_SIZE); // とりあえずメイリオを使用
             } else if (osName.indexOf("Windows") >= 0 && FontUtility.MS_UI_GOTHIC_AVAILABLE) {
-                font = new Font(FontUtility.MS_UI_GOTHIC_FONT_NAME, Font.PLAIN, 12); // . . . メイリオが無い場合 MS UI Gothic
+                font = new Font(FontUtility.MS_UI_GOTHIC_FONT_NAME, Font.PLAIN, FontUtility.DEFAULT_FONT_SIZE); // . . . メイリオが無い場合 MS UI Gothic
             } else if (FontUtility.IPA_UI_GOTHIC_AVAILABLE) {
-                font = new Font(FontUtility.IPA_UI_GOTHIC_FONT_NAME, Font.PLAIN, 12); // . . . それ以外の場合IPA のゴシック
+                font = new Font(FontUtility.IPA_UI_GOTHIC_FONT_NAME, Font.PLAIN, FontUtility.DEFAULT_FONT_SIZE); // . . . それ以外の場合IPA のゴシック
             }
         }
         FontUIResource fontUIResource = new FontUIResource(font);

@@ -5,6 +5,7 @@ import java.util.Stack;
 import javax.swing.JTree;
 
 import eltarel.JXDocument;
+import eltarel.JXEConfiguration;
 
 /**
  * JXDocumentの変化履歴を扱い管理するクラスです。 変化履歴の件数を制限して保持します。
@@ -93,7 +94,7 @@ public class JXDocChangeHistoryManager {
     public void commit(JXDocChangeHistoryRecord record) {
         undoStack.push(record);
         // 上限を超えた場合は最も古い履歴を破棄する
-        while (undoStack.size() > 20) undoStack.remove(0);
+        while (undoStack.size() > JXEConfiguration.UNDO_MAX_SIZE) undoStack.remove(0);
         redoStack.clear();
     }
 

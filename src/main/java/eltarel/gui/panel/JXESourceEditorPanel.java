@@ -33,6 +33,7 @@ import javax.swing.text.ViewFactory;
 import javax.swing.undo.UndoManager;
 
 import eltarel.JXDocument;
+import eltarel.JXEConfiguration;
 import eltarel.JXEController;
 import eltarel.JXEDropTargetAdapter;
 import eltarel.gui.JXEEditable;
@@ -162,7 +163,7 @@ public class JXESourceEditorPanel extends JPanel implements JXEEditable{
         add(scrollPane);
 
         // アンドゥ機能の実装（最大20アクション）
-        sourceUndoManager.setLimit(20);
+        sourceUndoManager.setLimit(JXEConfiguration.UNDO_MAX_SIZE);
 
         //  ドキュメントにリスナの設定
         dsDocument.addUndoableEditListener(new JXEUndoableEditListener());
