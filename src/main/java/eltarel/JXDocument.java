@@ -7,7 +7,6 @@ import java.io.StringReader;
 import javax.swing.JTree;
 import javax.swing.undo.UndoManager;
 
-import eltarel.gui.panel.JXEEncodingPanel;
 import eltarel.undo.JXDocChangeHistoryManager;
 
 import org.w3c.dom.Document;
@@ -336,7 +335,7 @@ public class JXDocument {
     public String getApplicableEncoding() {
         String encoding = null;
 
-        for (int i = 0; i < JXEEncodingPanel.ENCODING.length; i++) {
+        for (int i = 0; i < ENCODING.length; i++) {
             encoding = searchEncoding(ENCODING[i]);
 
             if (encoding != null) {

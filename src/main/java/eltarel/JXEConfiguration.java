@@ -223,9 +223,7 @@ public class JXEConfiguration implements Serializable {
 
         Set result = new HashSet();
 
-        File tempFile = null;
-
-        tempFile = new File(templateFilePath);
+        File tempFile = new File(templateFilePath);
         if (!tempFile.exists()) {
             result.add(propertyDepository.getString("label", "template_dir"));
         }
@@ -329,7 +327,7 @@ public class JXEConfiguration implements Serializable {
         try {
             encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(configurationFilePath)));
 
-            encoder.writeObject(JXEConfiguration.this);
+            encoder.writeObject(this);
         } catch (Exception ex) {
             JXEController.getInstance().log(JXEPropertyDepository.getInstance().getString("line", "error_prefix") + ex.toString());
         } finally {

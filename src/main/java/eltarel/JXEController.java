@@ -176,7 +176,7 @@ public class JXEController {
 	 * @return  適用フォントオブジェクト。
 	 */
 	public Font getAppliedFont() {
-		return controller.font;
+		return font;
 	}
 	
 	/**
@@ -938,8 +938,7 @@ public class JXEController {
 	 * @return  JXDocumentをXMLのバリデーションかけた結果。
 	 */
 	public boolean cutNodeProc(JTree tree, DefaultMutableTreeNode[] treeNodes, JXDocument jXDocument) {
-		boolean ret = false;
-		ret = removeNodeProc(tree, treeNodes, jXDocument, false);
+		boolean ret = removeNodeProc(tree, treeNodes, jXDocument, false);
 		if (ret) {
 			this.clippedNodeList.clear();
 			for (int i=0; i<treeNodes.length; i++) {
@@ -948,8 +947,6 @@ public class JXEController {
 					this.clippedNodeList.add(node);
 				}
 			}
-		} else {
-			return ret;
 		}
 		return ret;
 	}
@@ -1548,8 +1545,7 @@ public class JXEController {
 				}
 				transformer.transform(dSource, sResult);
 				writer.flush();
-				StringBuffer buffer = writer.getBuffer();
-				String content = buffer.toString();
+				String content = writer.toString();
 				jXDocument.setContent(content);
 				jXDocument.setPreviousContent(content);
 				result = true;

@@ -497,8 +497,7 @@ public class JXDocElementObjectFactory {
 			DefaultMutableTreeNode treeNode){
 		
 		JXDocElementPanel newPanel = null;
-		Object userObject = treeNode.getUserObject();
-		JXDocNodeInfo info = getDocNodeInfo((Node)userObject);
+		JXDocNodeInfo info = getDocNodeInfo((Node)treeNode.getUserObject());
 		if(info != null){
 			newPanel = new JXDocElementPanel(treeEditorPanel, treeNode, info); 
 			// 子要素からパネルを再帰的に登録

@@ -30,11 +30,11 @@ public class JXENodeTitleCreator {
 				if(node.hasChildNodes()){
 					NodeList childNodeList = node.getChildNodes();
 					for(int i = 0; i < childNodeList.getLength(); i++){
-						Node childNode = (Node)childNodeList.item(i);
+						Node childNode = childNodeList.item(i);
 						if("head".equals(childNode.getNodeName())){
 							NodeList gChildNodeList = childNode.getChildNodes();
 							for(int j = 0; j < gChildNodeList.getLength(); j++){
-								Node gChildNode = (Node)gChildNodeList.item(j);
+								Node gChildNode = gChildNodeList.item(j);
 								String gChildNodeName = gChildNode.getNodeName();
 								if("no".equals(gChildNodeName)){
 									numValue = getTextNodeValue(gChildNode, length);  
@@ -77,7 +77,7 @@ public class JXENodeTitleCreator {
 					int count = 0;
 					NodeList childNodeList = node.getParentNode().getChildNodes();
 					for(int i = 0; i < childNodeList.getLength(); i++){
-						Node childNode = (Node)childNodeList.item(i);
+						Node childNode = childNodeList.item(i);
 						if("li".equals(childNode.getNodeName())){
 							count++;
 							if(childNode.equals(node)){

@@ -26,13 +26,13 @@ public class JXETreeCellRenderer extends DefaultTreeCellRenderer{
 		Color color_selected = new Color(210,210,250);
 		
 		if(value != null){
-			Object node = ((DefaultMutableTreeNode)value).getUserObject();
+			Node node = (Node)((DefaultMutableTreeNode)value).getUserObject();
 			
 			
-			labelStr = JXENodeTitleCreator.getDispName((Node)node, 17);
+			labelStr = JXENodeTitleCreator.getDispName(node, 17);
 			
 			// 子も属性もない要素は赤で表示
-			if(isPoorElement((Node)node)){
+			if(isPoorElement(node)){
 				label.setForeground(Color.RED);
 			}
 			if(selected){

@@ -120,8 +120,7 @@ public class JXEUndoController {
 
                 transformer.transform(source, result);
                 writer.flush();
-                StringBuffer buffer = writer.getBuffer();
-                String content = buffer.toString();
+                String content = writer.toString();
 
                 // ドキュメントへ埋め込む
                 // Write document.

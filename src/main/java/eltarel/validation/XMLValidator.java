@@ -149,8 +149,8 @@ public class XMLValidator {
 				if ( xsdFilePath.startsWith( userDirPath ) ) {
 					xsdFilePath = xsdFilePath.substring( userDirPath.length() );
 				}
-				String content2 = content.replaceFirst( Pattern.quote( "\"" + xsdFileName + "\"" ), Matcher.quoteReplacement( "\"" + xsdFilePath + "\"" ) );
-				xsdParser.parse( new InputSource( new StringReader( content2 ) ), errorHandler );
+				content = content.replaceFirst( Pattern.quote( "\"" + xsdFileName + "\"" ), Matcher.quoteReplacement( "\"" + xsdFilePath + "\"" ) );
+				xsdParser.parse( new InputSource( new StringReader( content ) ), errorHandler );
 			}
 			else {
 				dtdParser.parse( new InputSource( new StringReader( content ) ), errorHandler );

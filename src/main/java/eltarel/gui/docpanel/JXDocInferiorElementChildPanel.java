@@ -535,8 +535,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
         
         Node retNode = document.importNode(node, false);
         
-        Document tmpDocument = null;
-        tmpDocument = documentBuilder.parse(new InputSource(new StringReader("<root>" + content + "</root>")));
+        Document tmpDocument = documentBuilder.parse(new InputSource(new StringReader("<root>" + content + "</root>")));
         Element tmpRootElement = tmpDocument.getDocumentElement();
         NodeList childNodeList = tmpRootElement.getChildNodes();
         for (int i = 0; i < childNodeList.getLength(); i++) {

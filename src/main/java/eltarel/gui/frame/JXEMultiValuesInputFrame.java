@@ -171,7 +171,7 @@ public class JXEMultiValuesInputFrame {
     inputFrame.setVisible(true);
     inputFrame.dialog.dispose();
 
-    String values[] = (String[])null;
+    String values[] = null;
     if(!inputFrame.canceled) {
       values = new String[itemNames.length];
       for(int i = 0; i < itemNames.length; i++) {
