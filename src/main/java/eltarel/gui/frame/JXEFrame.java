@@ -103,7 +103,6 @@ public class JXEFrame extends JXEMenuOwner {
 	    protected Insets getTabInsets(int tabPlacement, int tabIndex) {
 	        Insets ins = (Insets) super.getTabInsets(tabPlacement, tabIndex).clone();
 	        ins.right += 34;
-	        ins.top += 0;
 	        ins.bottom += 1;
 	        return ins;
 	    }
@@ -746,8 +745,6 @@ public class JXEFrame extends JXEMenuOwner {
 		((JMenuItem)menuItems.get(CLOSE_FILE)).setEnabled(showEditMenu);
 		((JMenuItem)menuItems.get(OVERWRITE_FILE)).setEnabled(showEditMenu);
 		((JMenuItem)menuItems.get(SAVE_AS_OTHER_FILE)).setEnabled(showEditMenu);
-		((JMenuItem)menuItems.get(SAVE_AS_OTHER_FILE)).setEnabled(showEditMenu);
-		((JMenuItem)menuItems.get(CLOSE_FILE)).setEnabled(showEditMenu);
 
 
 		// 編集メニュー

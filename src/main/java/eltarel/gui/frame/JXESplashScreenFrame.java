@@ -42,7 +42,6 @@ public class JXESplashScreenFrame {
 
     frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     frame.setUndecorated(true);
-    frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
     frame.setVisible(false);
 
     String name = propertyDepository.getString("label", "name");
