@@ -82,7 +82,7 @@ public class JXDocNodeInfo {
         return initialChildNodeList;
     }
 
-    public boolean getChildNodeAvairable() {
+    public boolean getChildNodeAvailable() {
         return childNodeList == null ? false : !childNodeList.isEmpty();
     }
 
@@ -94,7 +94,7 @@ public class JXDocNodeInfo {
         return initialAttributeList;
     }
 
-    public boolean getAttributeAvairable() {
+    public boolean getAttributeAvailable() {
         return attributeMap == null ? false : !attributeMap.isEmpty();
     }
 
@@ -111,9 +111,9 @@ public class JXDocNodeInfo {
         List list = new ArrayList();
 
         if (data != null && data.length() > 0) {
-            String[] deliminated = data.split(separator);
-            for (int i = 0; i < deliminated.length; i++) {
-                String listElement = deliminated[i].trim();
+            String[] delimited = data.split(separator);
+            for (int i = 0; i < delimited.length; i++) {
+                String listElement = delimited[i].trim();
                 list.add(listElement);
             }
             return list;
@@ -137,19 +137,19 @@ public class JXDocNodeInfo {
         Map map = new HashMap();
 
         if (data != null && data.length() > 0) {
-            String[] deliminated = data.split(separator1);
+            String[] delimited = data.split(separator1);
 
-            for (int i = 0; i < deliminated.length; i++) {
-                int beginIndex = deliminated[i].indexOf("(");
-                int endIndex = deliminated[i].lastIndexOf(")");
+            for (int i = 0; i < delimited.length; i++) {
+                int beginIndex = delimited[i].indexOf("(");
+                int endIndex = delimited[i].lastIndexOf(")");
 
                 String key = null;
                 List valueList = null;
                 if (beginIndex < endIndex && beginIndex > -1) {
-                    key = deliminated[i].substring(0, beginIndex).trim();
-                    valueList = getList(deliminated[i].substring(beginIndex + 1, endIndex), separator2);
+                    key = delimited[i].substring(0, beginIndex).trim();
+                    valueList = getList(delimited[i].substring(beginIndex + 1, endIndex), separator2);
                 } else {
-                    key = deliminated[i].trim();
+                    key = delimited[i].trim();
                     valueList = new ArrayList();
                 }
 

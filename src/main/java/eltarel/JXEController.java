@@ -103,7 +103,7 @@ public class JXEController {
 	 * JXEController の開始を宣言します。<br>
 	 */
 	public void start() {
-		applyFontConfiguraton();
+		applyFontConfiguration();
 		this.frame = new JXEFrame();
 		this.frame.createAndShowGUI();
 		this.validator = new XMLValidator();
@@ -143,7 +143,7 @@ public class JXEController {
 			}
 			JOptionPane.showMessageDialog(null, message.toString(), "",
 					JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
-			showCongigurationFrame();	//初期設定ファイルチェックパネル表示
+			showConfigurationFrame();	//初期設定ファイルチェックパネル表示
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class JXEController {
 	/**
 	 * 設定画面を表示します。
 	 */
-	public void showCongigurationFrame() {
+	public void showConfigurationFrame() {
 		JXEConfigurationFrame.getInstance(this).setVisible(true);
 	}
 	
@@ -200,8 +200,8 @@ public class JXEController {
 	/**
 	 * 設定を適用します。
 	 */
-	public void applyConfiguraton() {
-		applyFontConfiguraton();
+	public void applyConfiguration() {
+		applyFontConfiguration();
 		if (frame != null) {
 			frame.applyConfiguration();
 		}
@@ -210,7 +210,7 @@ public class JXEController {
 	/**
 	 * フォント設定を適用します。
 	 */
-	private void applyFontConfiguraton() {
+	private void applyFontConfiguration() {
 		String osName = System.getProperty("os.name");
 		JXEConfiguration configuration = JXEConfiguration.getInstance();
 		int fontSize = configuration.getFontSize();
@@ -519,7 +519,7 @@ public class JXEController {
 		Document document = node.getOwnerDocument();
 		JXDocElementObjectFactory deoFactory = JXDocElementObjectFactory.getInstance();
 		JXDocNodeInfo nodeInfo = deoFactory.getDocNodeInfo(node);
-		if (nodeInfo.getChildNodeAvairable() && nodeInfo.getType()==JXDocNodeInfo.SUPERIOR_ELEMENT) {
+		if (nodeInfo.getChildNodeAvailable() && nodeInfo.getType()==JXDocNodeInfo.SUPERIOR_ELEMENT) {
 			List childNodeNameList = nodeInfo.getChildNodeList();
 			List candidate = new ArrayList();
 			List candidateNodeNameList = new ArrayList();
@@ -642,7 +642,7 @@ public class JXEController {
 						((DefaultTreeModel)tree.getModel()).reload(treeNode);
 						expandTreePath(tree, treeNode);
 						JXETreeEditorPanel treeEditorPanel = this.frame.getSelectedTabPanel().getTreeEditorPanel();
-						treeEditorPanel.refrectAddition(newTreeNode, destIndex);
+						treeEditorPanel.reflectAddition(newTreeNode, destIndex);
 						DefaultMutableTreeNode[] parentTreeNodes = {treeNode};
 						DefaultMutableTreeNode[] treeNodes = {newTreeNode};
 						int[] indexes = {destIndex};
@@ -915,7 +915,7 @@ public class JXEController {
 						if (newSelectionTreePath.equals(oldSelectionPaths[i])) {
 							sameTreeNode = true;
 							JXETreeEditorPanel treeEditorPanel = this.frame.getSelectedTabPanel().getTreeEditorPanel();
-							treeEditorPanel.refrectDeletion(parentTreeNodes[0], indexes[0]);
+							treeEditorPanel.reflectDeletion(parentTreeNodes[0], indexes[0]);
 							break;
 						}
 					}
@@ -1209,17 +1209,17 @@ public class JXEController {
 	 * 「ノードのドレッグ＆ドロップ」の処理を行います。
 	 * @param tree  JTreeクラスオブジェクト。
 	 * @param destTreeNode  ドロップ先のノード。
-	 * @param druggingTreeNode  ドレッグ中のノード。
+	 * @param draggingTreeNode  ドレッグ中のノード。
 	 * @param jXDocument  JXDocumentオブジェクト。
 	 * @return  JXDocumentをXMLのバリデーションかけた結果。
 	 */
-	public boolean drugAndDropNode(JTree tree, DefaultMutableTreeNode destTreeNode, DefaultMutableTreeNode[] druggingTreeNode, JXDocument jXDocument) {
+	public boolean dragAndDropNode(JTree tree, DefaultMutableTreeNode destTreeNode, DefaultMutableTreeNode[] draggingTreeNode, JXDocument jXDocument) {
 		JXEPropertyDepository propertyDepository = JXEPropertyDepository.getInstance();
 		boolean ret = false;
-		if (destTreeNode == null || druggingTreeNode == null || druggingTreeNode.length<1) {
+		if (destTreeNode == null || draggingTreeNode == null || draggingTreeNode.length<1) {
 			return ret;
 		}
-		if (!checkDndNodes(destTreeNode, druggingTreeNode)) {
+		if (!checkDndNodes(destTreeNode, draggingTreeNode)) {
 			String msg = propertyDepository.getString("line", "drug_and_drop_node_failed_1");
 			log(msg);
 			JOptionPane.showMessageDialog(null,msg,"",JOptionPane.WARNING_MESSAGE,
@@ -1276,11 +1276,11 @@ public class JXEController {
 			}
 		}
 		//ドレッグ中ノードの配列に対し、ドロップ先ノードの子ノードとして移動させる処理を行う
-		Node[] nodes = new Node[druggingTreeNode.length];
-		Node[] parentNodes = new Node[druggingTreeNode.length];
-		Node[] nextSiblingNodes = new Node[druggingTreeNode.length];
-		for (int i=0; i<druggingTreeNode.length; i++) {
-			nodes[i] = (Node)druggingTreeNode[i].getUserObject();
+		Node[] nodes = new Node[draggingTreeNode.length];
+		Node[] parentNodes = new Node[draggingTreeNode.length];
+		Node[] nextSiblingNodes = new Node[draggingTreeNode.length];
+		for (int i=0; i<draggingTreeNode.length; i++) {
+			nodes[i] = (Node)draggingTreeNode[i].getUserObject();
 			parentNodes[i] = nodes[i].getParentNode();
 			nextSiblingNodes[i] = nodes[i].getNextSibling();
 			destNode.insertBefore(nodes[i], newNextSiblingNode);
@@ -1299,7 +1299,7 @@ public class JXEController {
 		}
 		if (!ret) {
 			//バリデーションに失敗した場合は移動と逆の順に元に戻してUI上で報告
-			for (int i=druggingTreeNode.length-1; i>-1; i--) {
+			for (int i=draggingTreeNode.length-1; i>-1; i--) {
 				if (parentNodes[i] != null && nodes[i] != null) {
 					parentNodes[i].insertBefore(nodes[i], nextSiblingNodes[i]);
 				}
@@ -1310,26 +1310,26 @@ public class JXEController {
 					JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
 		} else {
 			//ツリーに反映し、変更履歴に記録
-			DefaultMutableTreeNode[] oldParentTreeNodes = new DefaultMutableTreeNode[druggingTreeNode.length];
-			int[] oldIndexes = new int[druggingTreeNode.length];
-			DefaultMutableTreeNode[] newParentTreeNodes = new DefaultMutableTreeNode[druggingTreeNode.length];
-			int[] newIndexes = new int[druggingTreeNode.length];
-			for (int i=0; i<druggingTreeNode.length; i++) {
-				oldParentTreeNodes[i] = (DefaultMutableTreeNode)druggingTreeNode[i].getParent();
-				oldIndexes[i] = oldParentTreeNodes[i].getIndex(druggingTreeNode[i]) + i;		//その都度削除によって、インデックスが無効になるため、iだけズラす
-				druggingTreeNode[i].removeFromParent();
+			DefaultMutableTreeNode[] oldParentTreeNodes = new DefaultMutableTreeNode[draggingTreeNode.length];
+			int[] oldIndexes = new int[draggingTreeNode.length];
+			DefaultMutableTreeNode[] newParentTreeNodes = new DefaultMutableTreeNode[draggingTreeNode.length];
+			int[] newIndexes = new int[draggingTreeNode.length];
+			for (int i=0; i<draggingTreeNode.length; i++) {
+				oldParentTreeNodes[i] = (DefaultMutableTreeNode)draggingTreeNode[i].getParent();
+				oldIndexes[i] = oldParentTreeNodes[i].getIndex(draggingTreeNode[i]) + i;		//その都度削除によって、インデックスが無効になるため、iだけズラす
+				draggingTreeNode[i].removeFromParent();
 				((DefaultTreeModel)tree.getModel()).reload(oldParentTreeNodes[i]);
 				expandTreePath(tree, oldParentTreeNodes[i]);
 				//ドロップ先ノードの子ノードとして挿入する
 				newParentTreeNodes[i] = destTreeNode;
 				newIndexes[i] = destIndex + i;		//その都度挿入によって、インデックスがズレるため、iだけズラす
-				destTreeNode.insert(druggingTreeNode[i], newIndexes[i]);
+				destTreeNode.insert(draggingTreeNode[i], newIndexes[i]);
 			}
 			((DefaultTreeModel)tree.getModel()).reload(destTreeNode);
 			expandTreePath(tree, destTreeNode);
 			tree.setSelectionPath(new TreePath(destTreeNode.getPath()));
 			jXDocument.getChangeHistoryManager().commit(
-					new JXDocMoveNodeRecord(oldParentTreeNodes, oldIndexes, newParentTreeNodes, newIndexes, druggingTreeNode));
+					new JXDocMoveNodeRecord(oldParentTreeNodes, oldIndexes, newParentTreeNodes, newIndexes, draggingTreeNode));
 			controller.changeMenuState(MODIFIED, MODIFIED);
 		}
 		return ret;
@@ -1338,13 +1338,13 @@ public class JXEController {
 	/**
 	 * DnDが行われるDefaultMutableTreeNodeのチェックを行います。
 	 * @param destTreeNode  ドロップ先のノード。
-	 * @param druggingTreeNode  ドレッグ中のノード。
+	 * @param draggingTreeNode  ドレッグ中のノード。
 	 * @return  問題なければtrue、ドロップ先が既にドレッグ中のノードの親ノード、またはドレッグ中のノード自身かその子孫である場合はfalse。
 	 */
-	private boolean checkDndNodes(DefaultMutableTreeNode destTreeNode, DefaultMutableTreeNode[] druggingTreeNode) {
-		if (destTreeNode != null && druggingTreeNode != null) {
-			for (int i=0; i<druggingTreeNode.length; i++) {
-				if (destTreeNode == druggingTreeNode[i].getParent() || druggingTreeNode[i].isNodeDescendant(destTreeNode)) {
+	private boolean checkDndNodes(DefaultMutableTreeNode destTreeNode, DefaultMutableTreeNode[] draggingTreeNode) {
+		if (destTreeNode != null && draggingTreeNode != null) {
+			for (int i=0; i<draggingTreeNode.length; i++) {
+				if (destTreeNode == draggingTreeNode[i].getParent() || draggingTreeNode[i].isNodeDescendant(destTreeNode)) {
 					return false;
 				}
 			}
@@ -1465,7 +1465,7 @@ public class JXEController {
 				File file = fc.getSelectedFile();
 				if (file != null) {
 					String path = file.getCanonicalPath();
-					path = FileUtility.appendExtention(path, "xml");
+					path = FileUtility.appendExtension(path, "xml");
 					//タブタイトルの変更
 					frame.setTabTitle(index, path);
 					jXDocument.setFilePath(path);

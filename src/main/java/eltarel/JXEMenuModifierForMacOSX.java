@@ -22,7 +22,7 @@ public class JXEMenuModifierForMacOSX {
             }
 
             public void handlePreferences(ApplicationEvent ae) {
-                controller.showCongigurationFrame();
+                controller.showConfigurationFrame();
                 ae.setHandled(true);
             }
         });

@@ -182,7 +182,7 @@ public class JXEControllerTest {
 		DefaultMutableTreeNode div = treeNode(tabPanel, "div", 0);
 		Node bookinfo = ((Node)title.getUserObject()).getParentNode();
 		Thread answers = answerDialogs(JXEPropertyDepository.getInstance().getString("label", "drug_and_drop_node_last_text"), null);
-		assertFalse(onEdt(() -> controller().drugAndDropNode(tabPanel.getTree(), div,
+		assertFalse(onEdt(() -> controller().dragAndDropNode(tabPanel.getTree(), div,
 				new DefaultMutableTreeNode[] {title, author}, tabPanel.getJXDocument())));
 		answers.join();
 		assertSame(title.getUserObject(), bookinfo.getFirstChild());

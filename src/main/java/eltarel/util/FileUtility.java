@@ -82,7 +82,7 @@ public class FileUtility {
 		return toUrlPath( new File( path ) );
 	}
 	
-	public static String appendExtention(final String path, final String ext) {
+	public static String appendExtension(final String path, final String ext) {
 		String extOfPath = getExtension( getName( path ) );
 		if ( extOfPath == null ) {
 			return path + "." + ext;
@@ -95,7 +95,7 @@ public class FileUtility {
 		}
 	}
 	
-	public static String removeExtention(final String path) {
+	public static String removeExtension(final String path) {
 		int index = path.lastIndexOf( '.' );
 		if ( index > 0 && index < path.length() ) {
 			return path.substring( 0, index );

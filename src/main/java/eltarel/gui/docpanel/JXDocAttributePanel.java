@@ -233,7 +233,7 @@ public class JXDocAttributePanel extends JPanel implements JXEEditable {
 			}
 		}
 
-		if ((docNodeInfo != null) && (docNodeInfo.getAttributeAvairable())
+		if ((docNodeInfo != null) && (docNodeInfo.getAttributeAvailable())
 				&& (node != null)) {
 			Map attributeMap = docNodeInfo.getAttributeMap();
 

@@ -217,7 +217,7 @@ public class JXDocElementPanel extends JPanel {
 		innerPanel.add(titlePanel);
 
 		//attributePanel
-		if (docNodeInfo.getAttributeAvairable()) {
+		if (docNodeInfo.getAttributeAvailable()) {
 			c_inner.gridx = 1;
 			c_inner.gridy = 1;
 			c_inner.gridheight = 1;
@@ -231,7 +231,7 @@ public class JXDocElementPanel extends JPanel {
 
 		//childNodePanel
 		if (docNodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT
-			|| docNodeInfo.getChildNodeAvairable()) {
+			|| docNodeInfo.getChildNodeAvailable()) {
 			c_inner.gridx = 1;
 			c_inner.gridy = 2;
 			c_inner.gridheight = 1;

@@ -782,8 +782,8 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                 } else {
                     level++;
                     if (level > 0) {
-                        String[] deliminated = content.substring(begin + 1, end).trim().split(" ");
-                        nodeName = deliminated[0]; // tag name
+                        String[] delimited = content.substring(begin + 1, end).trim().split(" ");
+                        nodeName = delimited[0]; // tag name
                         if (checkNodeName(nodeName, childNodeNameArray)) {
                             nodeName = null;
                         }
@@ -866,9 +866,9 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                 content = m.replaceAll("");
             }
             StringBuffer buffer = new StringBuffer();
-            String[] deliminated = PatternUtility.PATTERN_TAG.split(content);
-            for (int i = 0; i < deliminated.length; i++) {
-                buffer.append(deliminated[i]);
+            String[] delimited = PatternUtility.PATTERN_TAG.split(content);
+            for (int i = 0; i < delimited.length; i++) {
+                buffer.append(delimited[i]);
             }
             return buffer.toString();
         }        

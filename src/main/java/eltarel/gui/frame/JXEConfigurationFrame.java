@@ -1512,7 +1512,7 @@ public class JXEConfigurationFrame{
 					configuration.saveConfiguration();
 
 				    //設定の適用
-				    controller.applyConfiguraton();
+				    controller.applyConfiguration();
 				}
 				
 				//フレーム閉じる

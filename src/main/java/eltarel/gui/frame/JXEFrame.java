@@ -197,7 +197,7 @@ public class JXEFrame extends JXEMenuOwner {
 			boolean parseSuccess = false;
 			boolean validationSuccess = false;
 			
-			String contirmTitleText = propertyDepository.getString("label", "confirm_title_text");
+			String confirmTitleText = propertyDepository.getString("label", "confirm_title_text");
 			String cautionOfNotWellFormed = propertyDepository.getString("label", "caution_of_not_well_formed_text");
 			String cautionOfNotValid = propertyDepository.getString("label", "caution_of_not_valid_text");
 			
@@ -247,7 +247,7 @@ public class JXEFrame extends JXEMenuOwner {
 
 					if (!parseSuccess) {
 
-						int result = JOptionPane.showConfirmDialog(null, cautionOfNotWellFormed, contirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
+						int result = JOptionPane.showConfirmDialog(null, cautionOfNotWellFormed, confirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
 						if(result != JOptionPane.YES_OPTION) {
 							return;
 						}
@@ -257,7 +257,7 @@ public class JXEFrame extends JXEMenuOwner {
 
 					if (!validationSuccess) {
 
-						int result = JOptionPane.showConfirmDialog(null, cautionOfNotValid, contirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
+						int result = JOptionPane.showConfirmDialog(null, cautionOfNotValid, confirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
 						if(result != JOptionPane.YES_OPTION) {
 							return;
 						}
@@ -276,7 +276,7 @@ public class JXEFrame extends JXEMenuOwner {
 
 					if (!parseSuccess) {
 
-						int result = JOptionPane.showConfirmDialog(null, cautionOfNotWellFormed, contirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
+						int result = JOptionPane.showConfirmDialog(null, cautionOfNotWellFormed, confirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
 						if(result != JOptionPane.YES_OPTION) {
 							return;
 						}
@@ -286,7 +286,7 @@ public class JXEFrame extends JXEMenuOwner {
 
 					if (!validationSuccess) {
 
-						int result = JOptionPane.showConfirmDialog(null, cautionOfNotValid, contirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
+						int result = JOptionPane.showConfirmDialog(null, cautionOfNotValid, confirmTitleText, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, JXEIconDepository.getInstance().getIcon("eltarel_48px", ""));
 						if(result != JOptionPane.YES_OPTION) {
 							return;
 						}
@@ -370,7 +370,7 @@ public class JXEFrame extends JXEMenuOwner {
 			// コンフィグ画面を表示
 			} else if (source == menuItems.get(CONFIG)) {
 
-				controller.showCongigurationFrame();
+				controller.showConfigurationFrame();
 
 
 			// バージョン画面を表示
@@ -720,7 +720,7 @@ public class JXEFrame extends JXEMenuOwner {
 				JXDocElementObjectFactory deoFactory = JXDocElementObjectFactory.getInstance();
 				JXDocNodeInfo nodeInfo = deoFactory.getDocNodeInfo(node);
 				
-				if(!nodeInfo.getChildNodeAvairable() || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT) {
+				if(!nodeInfo.getChildNodeAvailable() || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT) {
 					showAppendAndPasteNodeMenu = false;
 				}
 				

@@ -60,8 +60,8 @@ public class JXEEncodingPanel extends JPanel{
     /**
      * コンストラクタ
      */
-    public JXEEncodingPanel(int orientaton){
-        if(orientaton == SwingConstants.HORIZONTAL){
+    public JXEEncodingPanel(int orientation){
+        if(orientation == SwingConstants.HORIZONTAL){
             createGUI_horizontal();
         }else{
             createGUI_vertical();
@@ -82,8 +82,8 @@ public class JXEEncodingPanel extends JPanel{
      * コンストラクタ
      * @param encoding エンコーディング
      */
-    public JXEEncodingPanel(String encoding, int orientaton){
-        this(orientaton);
+    public JXEEncodingPanel(String encoding, int orientation){
+        this(orientation);
         setEncoding(encoding);
     }
 

@@ -286,7 +286,7 @@ public class JXETreeEditorPanel extends JPanel {
 
 
 
-	public void refrectAddition(DefaultMutableTreeNode treeNode, int index){
+	public void reflectAddition(DefaultMutableTreeNode treeNode, int index){
     	JXDocElementObjectFactory factory = JXDocElementObjectFactory.getInstance();
 		JXDocElementPanel childDocPanel = factory.newDocPanel(this, treeNode);
 		TreeNode parentTreeNode = treeNode.getParent();
@@ -308,7 +308,7 @@ public class JXETreeEditorPanel extends JPanel {
 
 
 
-	public void refrectDeletion(DefaultMutableTreeNode parentTreeNode, int index){
+	public void reflectDeletion(DefaultMutableTreeNode parentTreeNode, int index){
     	Iterator it = this.childScrollPaneList.iterator();
     	while (it.hasNext()){
     		JScrollPane scrollPane = (JScrollPane)it.next();
@@ -653,7 +653,7 @@ public class JXETreeEditorPanel extends JPanel {
 	                removeNodeAction.setEnabled(false);
 	            	pasteAsNextSiblingNodeAction.setEnabled(false);
 	            }
-	        	if (nodeInfo.getChildNodeAvairable() == false || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT){
+	        	if (nodeInfo.getChildNodeAvailable() == false || nodeInfo.getType() == JXDocNodeInfo.INFERIOR_ELEMENT){
 	                appendChildNodeAction.setEnabled(false);
 	                pasteAsChildNodeAction.setEnabled(false);
 	            }
@@ -720,7 +720,7 @@ public class JXETreeEditorPanel extends JPanel {
 					Point destPoint = dtde.getLocation();
 					TreePath destTreePath = JXETreeEditorPanel.this.tree.getClosestPathForLocation(destPoint.x, destPoint.y);
 					if (destTreePath != null){
-						ret = JXETreeEditorPanel.this.controller.drugAndDropNode(JXETreeEditorPanel.this.tree, 
+						ret = JXETreeEditorPanel.this.controller.dragAndDropNode(JXETreeEditorPanel.this.tree, 
 																				(DefaultMutableTreeNode)destTreePath.getLastPathComponent(), 
 																				JXETreeEditorPanel.this.draggingTreeNodes, 
 																				JXETreeEditorPanel.this.jXDocument);

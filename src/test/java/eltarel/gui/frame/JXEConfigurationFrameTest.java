@@ -47,7 +47,7 @@ public class JXEConfigurationFrameTest {
 				}
 			});
 			onEdt(() -> {
-				controller().showCongigurationFrame();
+				controller().showConfigurationFrame();
 				return null;
 			});
 			answer.join();
@@ -103,7 +103,7 @@ public class JXEConfigurationFrameTest {
 			button(dialog, "cancel_button_label_text").doClick();
 		});
 		onEdt(() -> {
-			controller().showCongigurationFrame();
+			controller().showConfigurationFrame();
 			return null;
 		});
 		answer.join();

@@ -93,7 +93,7 @@ public class JXETabPanelTest {
 		onEdt(() -> {
 			tabPanel.showPanel("source");
 			String text = sourceText(tabPanel).getText();
-			controller().applyConfiguraton();
+			controller().applyConfiguration();
 			clickMenu(1, "undo");
 			assertEquals(text, sourceText(tabPanel).getText());
 			return null;
