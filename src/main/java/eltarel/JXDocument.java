@@ -360,22 +360,22 @@ public class JXDocument {
 
         StringBuffer buffer = new StringBuffer();
         BufferedReader br = null;
-        boolean flag = false;
+        boolean inXmlDeclaration = false;
         boolean continueFlag = true;
         try {
             br = new BufferedReader(new StringReader(content));
             String line = null;
             while (continueFlag && (line = br.readLine()) != null) {
                 if (line.indexOf("<?xml") > -1) {
-                    flag = true;
+                    inXmlDeclaration = true;
                 }
 
-                if (flag) {
+                if (inXmlDeclaration) {
                     buffer.append(line.trim());
                 }
 
                 // stop at the end of the xml declaration or at the first empty-element tag
-                if ((flag && line.indexOf("?>") > -1) || line.indexOf("/>") > -1) {
+                if ((inXmlDeclaration && line.indexOf("?>") > -1) || line.indexOf("/>") > -1) {
                     continueFlag = false;
                 }
             }

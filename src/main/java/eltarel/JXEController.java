@@ -1882,17 +1882,17 @@ public class JXEController {
 			StringBuffer buffer = new StringBuffer();
 			BufferedReader br = null;
 			String line = null;
-			boolean flag = false;
+			boolean inXmlDeclaration = false;
 			try {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(this.file), encoding));
 				while ((line = br.readLine()) != null) {
 					if (line.indexOf("<?xml")>-1) {
-						flag = true;
+						inXmlDeclaration = true;
 					}
-					if (flag) {
+					if (inXmlDeclaration) {
 						buffer.append(line.trim());
 					}
-					if (flag && line.indexOf("?>")>-1) {
+					if (inXmlDeclaration && line.indexOf("?>")>-1) {
 						break;
 					}
 					if (line.indexOf("/>")>-1) {

@@ -407,7 +407,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
         }
         
         if (validateAfterAppendRefElement) {
-            Matcher m = PatternUtility.PATTERN_IDREF_3.matcher(newContent);
+            Matcher m = PatternUtility.PATTERN_IDREF_EMPTY.matcher(newContent);
             newContent = m.replaceAll("");
             if (idPopupMenu != null && !idPopupMenu.isVisible()) {
                 validateAfterAppendRefElement = false;
@@ -579,10 +579,10 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
                 
                 String content = textPane.getText();
                 
-                Matcher m = PatternUtility.PATTERN_IDREF_1.matcher(content);
+                Matcher m = PatternUtility.PATTERN_IDREF_ATTRIBUTE.matcher(content);
                 Matcher idMatcher;
                 while (m.find()) {
-                    idMatcher = PatternUtility.PATTERN_IDREF_2.matcher(content.substring(m.start(), m.end()));
+                    idMatcher = PatternUtility.PATTERN_IDREF_VALUE_START.matcher(content.substring(m.start(), m.end()));
                     if (idMatcher.find() && m.start() + idMatcher.end() - 1 < ce.getDot() && m.end() > ce.getMark()) {
                         try {
                             validateAfterAppendRefElement = true;
