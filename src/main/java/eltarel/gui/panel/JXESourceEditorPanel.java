@@ -296,14 +296,14 @@ public class JXESourceEditorPanel extends JPanel implements JXEEditable{
          * @return ViewFactory
          */
         public ViewFactory getViewFactory(){
-            return new SourceEditorRTFViewFactory();
+            return new SourceEditorViewFactory();
         }
     }
 
     /**
      * 行番号表示用のViewFactory
      */
-    class SourceEditorRTFViewFactory implements ViewFactory{
+    class SourceEditorViewFactory implements ViewFactory{
 
         /**
          * View作成
