@@ -40,7 +40,7 @@ public class JXEPropertyDepository {
     private JXEPropertyDepository() {
         String language = JXEConfiguration.getInstance().getLanguage();
         Locale locale = null;
-        if ("en".equals(language)) locale = new Locale("en", "US");
+        if (JXEConfiguration.LANGUAGE_EN.equals(language)) locale = new Locale("en", "US");
         else locale = new Locale("ja", "JP");
         // 実行環境の既定ロケールの束に流れないようにする
         ResourceBundle.Control control = ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);

@@ -941,7 +941,7 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
 	            currentUB = Character.UnicodeBlock.of(ch);
 	            if (currentUB == null) {
 	                if (JXEConfiguration.getInstance().isRubyString()) {
-	                    return "<rb>" + content + "</rb><rt>ルビ</rt>";
+	                    return "<rb>" + content + "</rb><rt>" + JXEConfiguration.DEFAULT_RUBY_STRING + "</rt>";
 	                } else {
 	                    return "<rb>" + content + "</rb><rt></rt>";
 	                }
@@ -994,19 +994,19 @@ public class JXDocInferiorElementChildPanel extends JXDocAbstractChildNodePanel 
 			                buffer.append("<rb>");
 			                buffer.append(content.charAt(i));
 			                buffer.append("</rb><rt>");
-			                buffer.append("ルビ");
+			                buffer.append(JXEConfiguration.DEFAULT_RUBY_STRING);
 			                buffer.append("</rt>");
 			            }
 		            } else {
 	                    buffer.append("<rb></rb><rt>");
-	                    buffer.append("ルビ");
+	                    buffer.append(JXEConfiguration.DEFAULT_RUBY_STRING);
 	                    buffer.append("</rt>");
 		            }
 	            } else {
 	                buffer.append("<rb>");
 	                buffer.append(content);
 	                buffer.append("</rb><rt>");
-                    buffer.append("ルビ");
+                    buffer.append(JXEConfiguration.DEFAULT_RUBY_STRING);
                     buffer.append("</rt>");
 	            }
 	            
